@@ -149,6 +149,7 @@ public class BottomNavigationActivity extends FragmentActivity implements ViewPa
 		//退出时启动节目同步服务
 		Intent intent = new Intent();
 		intent.setAction("com.elritia.mobiletv.serveice.SyncProgramService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		super.finish();
 	}

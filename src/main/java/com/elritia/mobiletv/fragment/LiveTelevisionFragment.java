@@ -143,7 +143,7 @@ public class LiveTelevisionFragment extends BaseFragment implements ViewPager.On
 					}
 				}
 				mGroupPageAdapter = new ChannelGroupPageAdapter(
-						getChildFragmentManager(), mFragmentList, mTitles);
+						getFragmentManager(), mFragmentList, mTitles);
 				mPager.setAdapter(mGroupPageAdapter);
 				mIndicator.setViewPager(mPager);
 				mIndicator.setCurrentItem(0);

@@ -1,0 +1,19 @@
+package com.elritia.mobiletv.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The live page's pager: one page per channel group.
+ */
+public class MyViewPager extends ViewPager {
+
+	public MyViewPager(Context context) {
+		super(context);
+	}
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
