@@ -8,9 +8,19 @@ public class MoreItemData
     private int icon;
     private String title;
 
+    public int getIcon()
+    {
+        return icon;
+    }
+
     public void setIcon(int icon)
     {
         this.icon = icon;
+    }
+
+    public String getTitle()
+    {
+        return title;
     }
 
     public void setTitle(String title)
