@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.haarman.listviewanimations.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.adapter.HotChannelAdapter;
 import com.elritia.mobiletv.common.DebugUtil;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.haarman.listviewanimations.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.adapter.HotPlayAdapter;
 import com.elritia.mobiletv.common.DebugUtil;
