@@ -32,7 +32,7 @@ public class Core
 
     static String readPrefString(Context paramContext)
     {
-        return ShareConfig.getString3(paramContext, ShareConfig.channelId, "");
+        return ShareConfig.getString(paramContext, ShareConfig.channelId, "");
     }
 
 
@@ -131,12 +131,12 @@ public class Core
 
     public void deleteImg(Context paramContext)
     {
-        ImageLoader2.clearDiskCache(paramContext);
+        AsyncImageLoader.clearDiskCache(paramContext);
     }
 
     public void destroyImg()
     {
-        ImageLoader2.clearMemoryCache();
+        AsyncImageLoader.clearMemoryCache();
     }
 
     public Activity getAc()
@@ -155,13 +155,13 @@ public class Core
 
         new AdFetchTask(context).start();
 
-        String str = ShareConfig.getString3(context, ShareConfig.currentAd, "");
+        String str = ShareConfig.getString(context, ShareConfig.currentAd, "");
 
         if (AdUtils.isEmpty(str))
             new AdSyncTask(context).start();
         else
         {
-            int i = ShareConfig.getInt3(context, ShareConfig.swFlag, 0);
+            int i = ShareConfig.getInt(context, ShareConfig.swFlag, 0);
 
             if (i == 1)
                 notifygetAdStatus(true);

@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -57,13 +58,13 @@ public class MainActivity extends Activity implements View.OnClickListener
     boolean launchedAsActivity;
     boolean outspotFlag;
     Drawable defaultBg;
-    ImageLoader2 imageLoader;
+    AsyncImageLoader imageLoader;
     AdIndicator indicator;
     Timer timer;
     private WebView webView;
     private RelativeLayout webContainer;
     ProgressBar progressBar;
-    private AppListAdapter adapter;
+    private BaseAdapter adapter;
     int source;
     boolean started;
     private AdContentView rootView;
@@ -87,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         this.uiHandler = new UpdateHandler(this);
     }
 
-    private void showAds()
+    void showAds()
     {
         if (ads == null || ads.size() <= 0) return;
 
@@ -104,14 +105,14 @@ public class MainActivity extends Activity implements View.OnClickListener
             AdImageView adImageView = (AdImageView) pageView.findViewById(141972483);
             imageViews.add(adImageView);
             Button actionBt = (Button) pageView.findViewById(141972485);
-            Bitmap bitmap = imageLoader.loadBitmap(ai.getImageUrl(), new ViewImageCallback(this, ai, adImageView));
+            Bitmap bitmap = imageLoader.loadBitmapAsync(ai.getImageUrl(), new ViewImageCallback(this, ai, adImageView));
             if (bitmap == null || bitmap.isRecycled())
                 adImageView.setImageDrawable(defaultBg);
             else
             {
                 if (ai.getImageUrl().endsWith(".gif"))
                 {
-                    adImageView.setGifStream(ImageLoader2.openCachedStream(activity, ai.getImageUrl()));
+                    adImageView.setGifStream(AsyncImageLoader.openCachedStream(activity, ai.getImageUrl()));
                 } else {
                     adImageView.setImageBitmap(bitmap);
                 }
@@ -151,12 +152,12 @@ public class MainActivity extends Activity implements View.OnClickListener
             }
             vi.addView(pageView);
         }
-        viewFlipper.setAds(ads, source, indicator);
+        viewFlipper.setData(ads, source, indicator);
         if (ads.size() > 1)
         {
             startTimer();
-            indicator.setCount(ads.size());
-            indicator.setCurrent(0);
+            indicator.setPageCount(ads.size());
+            indicator.updateDots(0);
         } else {
             indicator.setVisibility(View.GONE);
         }
@@ -180,12 +181,12 @@ public class MainActivity extends Activity implements View.OnClickListener
         int displayedChild = activity.viewFlipper.getDisplayedChild();
         if (displayedChild >= activity.ads.size() - 1)
         {
-            activity.indicator.setColorType(((AdItem) activity.ads.get(0)).getColorType());
-            activity.indicator.setCurrent(0);
+            activity.indicator.setSelectedColor(((AdItem) activity.ads.get(0)).getColorType());
+            activity.indicator.updateDots(0);
             AdUtils.reportShow(activity.activity, (AdItem) activity.ads.get(0), 1, activity.source);
         } else {
-            activity.indicator.setColorType(((AdItem) activity.ads.get(displayedChild + 1)).getColorType());
-            activity.indicator.setCurrent(displayedChild + 1);
+            activity.indicator.setSelectedColor(((AdItem) activity.ads.get(displayedChild + 1)).getColorType());
+            activity.indicator.updateDots(displayedChild + 1);
             AdItem next = (AdItem) activity.ads.get(displayedChild + 1);
             AdUtils.reportShow(activity.activity, next, displayedChild + 2, activity.source);
         }
@@ -222,11 +223,11 @@ public class MainActivity extends Activity implements View.OnClickListener
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
             builder.setMessage("\u662f\u5426\u786e\u5b9a\u4e0b\u8f7d?").setTitle("\u63d0\u793a").setCancelable(false)
-                    .setPositiveButton("\u786e\u5b9a", new ConfirmDownloadListener(activity, item, from))
-                    .setNegativeButton("\u53d6\u6d88", new CancelDownloadListener(activity));
+                    .setPositiveButton("\u786e\u5b9a", new DialogConfirmListener(activity, item, from))
+                    .setNegativeButton("\u53d6\u6d88", new DialogCancelListener(activity));
             AlertDialog dialog = builder.create();
             dialog.show();
-            dialog.setOnDismissListener(new DialogDismissListener(activity));
+            dialog.setOnDismissListener(new DismissListener2(activity));
             if (activity.timer != null) activity.timer.cancel();
         }
         else
@@ -291,6 +292,12 @@ public class MainActivity extends Activity implements View.OnClickListener
         timer.schedule(new AdTimerTask(this), incrementalTime, incrementalTime);
     }
 
+    // Timer tick (UpdateHandler, what 3): shows the next ad.
+    final void handleUpdate()
+    {
+        showNextAdAndReport(this);
+    }
+
     // Flips to the next page without reporting it.
     static void showNextAd(MainActivity activity)
     {
@@ -307,11 +314,11 @@ public class MainActivity extends Activity implements View.OnClickListener
         int displayedChild = activity.viewFlipper.getDisplayedChild();
         if (displayedChild >= activity.ads.size() - 1)
         {
-            activity.indicator.setColorType(((AdItem) activity.ads.get(0)).getColorType());
-            activity.indicator.setCurrent(0);
+            activity.indicator.setSelectedColor(((AdItem) activity.ads.get(0)).getColorType());
+            activity.indicator.updateDots(0);
         } else {
-            activity.indicator.setColorType(((AdItem) activity.ads.get(displayedChild + 1)).getColorType());
-            activity.indicator.setCurrent(displayedChild + 1);
+            activity.indicator.setSelectedColor(((AdItem) activity.ads.get(displayedChild + 1)).getColorType());
+            activity.indicator.updateDots(displayedChild + 1);
         }
         activity.viewFlipper.showNext();
     }
@@ -440,7 +447,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             if (list != null) ads = list.getAds();
             else activity.finish();
             defaultBg = AdUtils.getDrawable(activity, "d_default_bg");
-            imageLoader = new ImageLoader2(activity);
+            imageLoader = new AsyncImageLoader(activity);
             if (adLayout == null)
             {
                 adLayout = new AdContentView(activity);
@@ -468,7 +475,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             }
             if ((AdConfig.getInstance().isTipEnabled(activity)) && (!outspotFlag))
             {
-                long lastFcstTime = ShareConfig.getLong3(activity, ShareConfig.fcstTime, 0L);
+                long lastFcstTime = ShareConfig.getLong(activity, ShareConfig.fcstTime, 0L);
                 if (lastFcstTime > 0)
                     AdUtils.scheduleShow(activity, lastFcstTime);
                 else

@@ -2,7 +2,7 @@ package com.android.imageloader;
 
 import android.graphics.Bitmap;
 
-import com.android.mis.view.AdImageView;
+import com.android.mis.widget.AdImageView;
 import com.android.mis.model.AdItem;
 
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.um.ushow.main.file;
 
 import com.um.ushow.main.eventreceiver.NetEvent;
-import com.um.ushow.main.util.AsyncTask;
+import android.os.AsyncTask;
 import com.um.ushow.main.util.Logger;
 
 import java.io.BufferedInputStream;

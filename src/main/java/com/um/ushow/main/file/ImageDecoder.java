@@ -573,7 +573,7 @@ public class ImageDecoder implements ResponseCallback
 	{
 		
 		if (null != response)
-			if (((ApiResponse) response).errCode == 1 ) {
+			if (((ApiResponse) response).errorCode == 1 ) {
 				return;
 			}
 

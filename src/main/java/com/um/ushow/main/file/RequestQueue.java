@@ -1,6 +1,6 @@
 package com.um.ushow.main.file;
 
-import com.um.ushow.main.util.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;

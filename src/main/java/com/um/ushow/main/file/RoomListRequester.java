@@ -77,7 +77,7 @@ public final class RoomListRequester {
 		}
         String url = UShow.roomListPath;
         String data = requestData.toString();
-        BaseJsonParser callback = new BaseJsonParser(listener, context, RoomListParser.class);
+        ImageDecoder callback = new ImageDecoder(listener, context, RoomListParser.class);
         String tmpUrl = url;
         boolean encryptData = encrypt;
         StringBuffer sb = new StringBuffer();

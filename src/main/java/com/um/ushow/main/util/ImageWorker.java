@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.view.ViewTreeObserver;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.library.youshow.R;
