@@ -15,7 +15,6 @@ import java.net.URLConnection;
 import java.net.URL;
 
 public final class DownloadTask {
-    private final Context context;
     private final String url;
     private final String dir;
     private final String packageName;
@@ -26,7 +25,6 @@ public final class DownloadTask {
 
     public DownloadTask(Context context, String url, String dir, String packageName, String fileName,
             Handler handler, int onSdcard, String title) {
-        this.context = context;
         this.url = url;
         this.dir = dir;
         this.packageName = packageName;

@@ -1,11 +1,9 @@
-// Stand-in for the app-wall ad SDK's lost popup task (a shortcut popup of the ad server's apps); there is
-// no ad server, so it only clears the scheduled popup time.
+// Stand-in for the app-wall ad SDK's lost popup task (a shortcut popup of apps the ad server picks);
+// there is no ad server, so it shows nothing.
 package com.android.mis.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
-
-import com.android.mis.storage.ShareConfig;
 
 public class AdPopupTask extends AsyncTask<Void, Void, Void> {
     final Context context;
@@ -20,7 +18,6 @@ public class AdPopupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        ShareConfig.put(context, ShareConfig.fcstTime, Long.valueOf(0L));
         return null;
     }
 }
