@@ -25,7 +25,7 @@ import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.FullScreen;
 import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.common.JSONUtils;
-import com.elritia.mobiletv.datacenter.ChannelLinkDownloader;
+import com.elritia.mobiletv.serveice.ChannelLinkDownloader;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.ChannelGroup;
 import com.elritia.mobiletv.entity.GloabTimestamp;

@@ -33,7 +33,7 @@ import com.elritia.mobiletv.adapter.AreaLiveExpandAdapter;
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.common.JSONUtils;
-import com.elritia.mobiletv.datacenter.ChannelLinkDownloader;
+import com.elritia.mobiletv.serveice.ChannelLinkDownloader;
 import com.elritia.mobiletv.entity.AreaLive;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.ChannelGroup;

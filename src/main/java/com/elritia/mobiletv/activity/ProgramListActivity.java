@@ -32,7 +32,7 @@ import com.elritia.mobiletv.common.JSONUtils;
 import com.elritia.mobiletv.common.ScreenAdapter;
 import com.elritia.mobiletv.common.SerializeUtil;
 import com.elritia.mobiletv.common.Util;
-import com.elritia.mobiletv.datacenter.ChannelLinkDownloader;
+import com.elritia.mobiletv.serveice.ChannelLinkDownloader;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.GetWeekDate;
 import com.elritia.mobiletv.entity.Image;

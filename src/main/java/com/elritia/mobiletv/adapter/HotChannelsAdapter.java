@@ -22,7 +22,7 @@ import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.common.HotPlayAnalysis;
 import com.elritia.mobiletv.common.JSONUtils;
-import com.elritia.mobiletv.datacenter.ChannelLinkDownloader;
+import com.elritia.mobiletv.serveice.ChannelLinkDownloader;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.HotChannel;
 import com.elritia.mobiletv.entity.LinkDetail;

@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.elritia.mobiletv.R;
-import com.elritia.mobiletv.activity.SplashActivity;
 import com.elritia.mobiletv.entity.AreaLive;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.ChannelGroup;
@@ -75,7 +74,7 @@ public class GloabApplication extends Application
 
 	private boolean displayAD = true;// 是否这次启动则显示广告
 
-	private String protocol_header = "http://stream.example/";// 默认可以播放频道服务器头
+	private String protocol_header;// 默认可以播放频道服务器头: the server base of the manifest (SERVER_BASE)
 
 	private boolean syncChannelGroup = false; // 是否等待基本频道分组handler更新频道Adapter
 	private boolean syncChannel = false; // 是否等待基本频道handler更新频道Adapter
@@ -106,6 +105,7 @@ public class GloabApplication extends Application
 	{
 		super.onCreate();
 
+		protocol_header = ManifestMetaData.getString(this, "SERVER_BASE");
 		mGTStamp = new GloabTimestamp();
 		mPreferences = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 
@@ -119,8 +119,7 @@ public class GloabApplication extends Application
 		sendBroadcast(new Intent("com.elritia.mobiletv.activity.ShutcutIconReceive"));
 
 		playbackServerList = new ArrayList<String>();
-		playbackServerList.add("http://playback.example:4110");
-		playbackServerList.add("http://203.0.113.12:4110");
+		playbackServerList.add(protocol_header);
 
 		// The local server list must be built before loadServerList starts, because that thread
 		// locks on serverList and would fail on a null list.
@@ -341,7 +340,7 @@ public class GloabApplication extends Application
 
 		// 这个意图要被放到快捷图标上
 		// 用户按下的时候,开启此activity
-		Intent shortcutIntent = new Intent(mapp.getApplicationContext(), SplashActivity.class);
+		Intent shortcutIntent = new Intent().setClassName(mapp.getApplicationContext(), "com.elritia.mobiletv.activity.SplashActivity");
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
 		// 设置快捷方式图标
@@ -624,7 +623,7 @@ public class GloabApplication extends Application
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 			List<String> mServerList = JSONUtils
-					.parseServerList("http://203.0.113.10/p3/app/app_config/backend_serverlist1/0.json?client_version=android_wtv_5.2.2",
+					.parseServerList(protocol_header + "p3/app/app_config/backend_serverlist1/0.json?client_version=android_wtv_5.2.2",
 							(GloabApplication) GloabApplication.this.getApplicationContext());
 
 			// This thread replaces serverList while switchProtocalHeader reads it on other
@@ -649,8 +648,7 @@ public class GloabApplication extends Application
 				// Reached only when the remote list is empty or failed. The defaults are appended
 				// to any locally loaded servers rather than replacing them, so local entries keep
 				// priority.
-				serverList.add("http://203.0.113.11:8080/");
-				serverList.add("http://stream.example/");
+				serverList.add(ManifestMetaData.getString(GloabApplication.this, "SERVER_BASE"));
 
 				if (serverList == null || serverList.size() == 0)
 				{

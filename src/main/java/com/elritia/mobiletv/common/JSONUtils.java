@@ -1475,6 +1475,41 @@ public class JSONUtils {
 
 
     /**
+     * 频道一周的节目单 (path relative to the server, e.g. p2/tv/plays/<id>/1.json)
+     *
+     * @return the programmes, or null when the server gives none
+     */
+    public static List<Program> parseProgram(String path, GloabApplication mApp) {
+        JSONArray mjsonArray = null;
+        for (int i = 0; i < 3 && mjsonArray == null; i++) {
+            mjsonArray = JSONUtils.getRspnArray(path, mApp);
+        }
+        if (mjsonArray == null) {
+            return null;
+        }
+        List<Program> list = new ArrayList<Program>();
+        for (int i = 0; i < mjsonArray.length(); i++) {
+            Program pro = new Program();
+            JSONObject object = mjsonArray.optJSONObject(i);
+            pro.setId(object.optInt("id") + "");
+            pro.setTitle(object.optString("title"));
+            pro.setPlayDate(object.optString("play_date"));
+            pro.setPlayTime(object.optString("play_time"));
+            pro.setPlayEndTime(object.optString("end_time"));
+            pro.setState(object.optInt("state"));
+            pro.setPlayback(object.optString("playback"));
+            pro.setPlayback_cntv(object.optString("playback_cntv"));
+            JSONObject ch_obj = object.optJSONObject("tv_channel");
+            if (ch_obj != null) {
+                pro.setChannel_id(ch_obj.optInt("id"));
+                pro.setChannel_Name(ch_obj.optString("name"));
+            }
+            list.add(pro);
+        }
+        return list;
+    }
+
+    /**
      * 上传自定义链接
      *
      * @param mApp

@@ -76,7 +76,7 @@ public class TransDataService extends Service {
 				for (int i = 0; i < 3 && gloabTimestamp == null; i++) {// 如果失败重试三次
 					// Retries only while the result is null, up to three requests; if all fail,
 					// the remote timestamp stays null and the sync aborts below.
-					gloabTimestamp = JSONUtils.parseGloabTimestamp("http://video.tv.example/p/tv/global_update/:device.json".replace(":device", "1"));
+					gloabTimestamp = JSONUtils.parseGloabTimestamp(mApp);
 				}
 				if (null != gloabTimestamp) {
 					channelProgramTimestampR = gloabTimestamp.getProgramTimestamp();
@@ -84,7 +84,7 @@ public class TransDataService extends Service {
 				// 客户端时间戳是否为空或者与远程时间戳不等
 				if (null == channelProgramTimestampL || null == channelProgramTimestampR || !channelProgramTimestampL.equals(channelProgramTimestampR)) {
 					DebugUtil.debug("W.TV", "频道节目客户端时间戳：" + channelProgramTimestampL + "   频道节目服务器时间戳：" + channelProgramTimestampR);
-					Map<String, ChannelTimestamp> channelTimestampR = JSONUtils.parseChannelTimestampMap("http://video.tv.example/p/tv/plays_liveurls_update/:device.json".replace(":device", "1"));
+					Map<String, ChannelTimestamp> channelTimestampR = JSONUtils.parseChannelTimestampMap(mApp);
 					Map<String, ChannelTimestamp> channelTimestampL = LiveListService.getInstance(mContext).getChannelTimestampMap();
 					Map<String, ChannelTimestamp> insertChannelTimestamp = new HashMap<String, ChannelTimestamp>();
 					Map<String, ChannelTimestamp> updatePlayChannelTimestamp = new HashMap<String, ChannelTimestamp>();
@@ -92,7 +92,7 @@ public class TransDataService extends Service {
 					// 根据频道节目时间戳URL从服务器获取到的为空，则终止服务
 					if (null == channelProgramTimestampR) {
 						DebugUtil.debug("获取远程时间戳失败，退出服务");
-						mContext.stopService(new Intent("com.elritia.mobiletv.common.TransDataService"));
+						mContext.stopService(new Intent("com.elritia.mobiletv.common.TransDataService").setPackage(mContext.getPackageName()));
 						return;
 					}
 					DebugUtil.debug("有链接或节目列表数据需要更新");
@@ -165,14 +165,14 @@ public class TransDataService extends Service {
 					int index = 0;
 					for (String channel_id : updateLinkChannelTimestamp.keySet()) {
 						index++;
-						LiveLink liveLink = JSONUtils.parseLiveLink("http://video.tv.example/p/tv/liveurls/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id));
+						LiveLink liveLink = JSONUtils.parseLiveLink("p2/tv/liveurls/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id), mApp);
 						if (null != liveLink) {
 							if (null != mApp.getmLinkMap()) {
 								mApp.getmLinkMap().put(channel_id, liveLink);
 							}
 							// The old link rows are deleted before inserting, so a channel never
 							// holds both old and new links.
-							LiveListService.getInstance(mContext).deleteLinkByUuid(channel_id);
+							LiveListService.getInstance(mContext).deleteLinkByChannelId(channel_id);
 							LiveListService.getInstance(mContext).insertLiveLink(channel_id, liveLink);
 							// 2：链接时间戳
 							LiveListService.getInstance(mContext).updateChannelTimestamp(updateLinkChannelTimestamp.get(channel_id), 2);
@@ -185,7 +185,7 @@ public class TransDataService extends Service {
 					index = 0;
 					for (String channel_id : insertChannelTimestamp.keySet()) {
 						index++;
-						LiveLink liveLink = JSONUtils.parseLiveLink("http://video.tv.example/p/tv/liveurls/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id));
+						LiveLink liveLink = JSONUtils.parseLiveLink("p2/tv/liveurls/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id), mApp);
 						if (null != liveLink) {
 							if (null != mApp.getmLinkMap()) {
 								mApp.getmLinkMap().put(channel_id, liveLink);
@@ -209,7 +209,7 @@ public class TransDataService extends Service {
 						index++;
 						List<Program> programList = null;
 						for (int i = 0; i < 3 && programList == null; i++) {// 如果失败重试三次
-							programList = JSONUtils.parseProgram("http://video.tv.example/p/tv/plays/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id));
+							programList = JSONUtils.parseProgram("p2/tv/plays/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id), mApp);
 						}
 						// 获取到节目单则序列化保存
 						if (null != programList && isProgramFileInDir(channel_id)) {
@@ -238,7 +238,7 @@ public class TransDataService extends Service {
 						index++;
 						List<Program> programList = null;
 						for (int i = 0; i < 3 && programList == null; i++) {// 如果失败重试三次
-							programList = JSONUtils.parseProgram("http://video.tv.example/p/tv/plays/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id));
+							programList = JSONUtils.parseProgram("p2/tv/plays/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id), mApp);
 						}
 						if (null != programList && isProgramFileInDir(channel_id)) {
 							SerializeUtil<List<Program>> serializeUtil = new SerializeUtil<List<Program>>();
@@ -268,7 +268,7 @@ public class TransDataService extends Service {
 			}
 			DebugUtil.debug("数据同步结束...");
 			// 数据同步完成则停止服务
-			mContext.stopService(new Intent("com.elritia.mobiletv.common.TransDataService"));
+			mContext.stopService(new Intent("com.elritia.mobiletv.common.TransDataService").setPackage(mContext.getPackageName()));
 		}
 	};
 

@@ -31,7 +31,13 @@ import org.melvetor.danmaku.util.StringUtils;
 public class Util {
 	public static int flag = 0;
 
+	private static final Util instance = new Util();
+
 	private Util() {
+	}
+
+	public static Util getInstance() {
+		return instance;
 	}
 
 	/**

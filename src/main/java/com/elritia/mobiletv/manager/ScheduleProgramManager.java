@@ -62,7 +62,7 @@ public class ScheduleProgramManager {
 		if (instance == null) {
 			synchronized (ScheduleProgramManager.class) {
 				if (instance == null) {
-					return new ScheduleProgramManager(oService);
+					instance = new ScheduleProgramManager(oService);
 				}
 			}
 		}
@@ -73,7 +73,7 @@ public class ScheduleProgramManager {
 		if (instance == null) {
 			synchronized (ScheduleProgramManager.class) {
 				if (instance == null) {
-					return new ScheduleProgramManager(mContext);
+					instance = new ScheduleProgramManager(mContext);
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class ScheduleProgramManager {
 			intent.putExtra("mProgram", content);
 			intent.putExtra("mChannelName", mTvName);
 			intent.putExtra("mChannelID", mTvUuid);
-			intent.putExtra("IsLive", isLive);
+			intent.putExtra("isLive", isLive);
 			intent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
 			PendingIntent pIntent = PendingIntent.getBroadcast(context,requestCode, intent, 0);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -211,7 +211,7 @@ public class ScheduleProgramManager {
 		intent.putExtra("mProgram", p.getTitle());
 		intent.putExtra("mChannelName", channel.getName());
 		intent.putExtra("mChannelID", channel.getId());
-		intent.putExtra("IsLive", true);
+		intent.putExtra("isLive", true);
 		intent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
 		int code = getAlarmRequestCode(channel, p);
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -228,8 +228,8 @@ public class ScheduleProgramManager {
 		intent.putExtra("id", getScheduledId(p));
 		intent.putExtra("mProgram", p.getTitle());
 		intent.putExtra("mChannelName", p.getChannel_Name());
-		intent.putExtra("mChannelID", p.getChannel_id());
-		intent.putExtra("IsLive", true);
+		intent.putExtra("mChannelID", String.valueOf(p.getChannel_id()));
+		intent.putExtra("isLive", true);
 		intent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
 		int code = getAlarmRequestCode(p);
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);

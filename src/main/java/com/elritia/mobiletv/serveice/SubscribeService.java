@@ -86,7 +86,7 @@ public class SubscribeService extends Service {
 		}
 		// Stops the service by an action string, so this only works if that action matches the
 		// service's manifest entry.
-		mContext.stopService(new Intent("com.elritia.mobiletv.common.SubscribeService")); // 关闭服务
+		mContext.stopService(new Intent("com.elritia.mobiletv.common.SubscribeService").setPackage(mContext.getPackageName())); // 关闭服务
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class SyncChannelGroupService extends Service {
 				// When the remote timestamp can't be fetched, the service stops and clears the
 				// flag so a later start can retry.
 				if (mRemoteGTStamp == null) {
-					mContext.stopService(new Intent(
-							"com.elritia.mobiletv.serveice.SyncChannelGroupService"));
+					mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelGroupService").setPackage(mContext.getPackageName()));
 					// 设置同步状态
 					mApp.setSyncChannelGroup(false);
 					return;
@@ -119,7 +118,7 @@ public class SyncChannelGroupService extends Service {
 
 			}
 			// Reached also when there is no SD card; the sync is then skipped.
-			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelGroupService"));
+			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelGroupService").setPackage(mContext.getPackageName()));
 			// 设置同步状态
 			mApp.setSyncChannelGroup(false);
 		}

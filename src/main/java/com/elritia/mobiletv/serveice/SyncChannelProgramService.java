@@ -216,7 +216,7 @@ public class SyncChannelProgramService extends Service {
 					DebugUtil.debug("无链接或节目列表数据需要更新");
 				}
 			}
-			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelProgramService"));
+			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelProgramService").setPackage(mContext.getPackageName()));
 		}
 	};
 	

@@ -194,14 +194,14 @@ public class SyncChannelService extends Service {
 				// The flag is cleared on both exit paths; otherwise onCreate would never start
 				// another sync.
 				mApp.setSyncChannel(false);
-				mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelService"));
+				mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelService").setPackage(mContext.getPackageName()));
 				return;
 			}
 
 			DebugUtil.debug("sync_channel", "直播频道同步结束["
 					+ SyncChannelService.class.getSimpleName() + "]");
 			mApp.setSyncChannel(false);
-			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelService"));
+			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelService").setPackage(mContext.getPackageName()));
 		}
 
 	};

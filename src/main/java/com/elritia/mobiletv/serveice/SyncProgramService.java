@@ -62,7 +62,7 @@ public class SyncProgramService extends Service {
 			// 清理节目表的缓存数据
 			FileCacheUtil.getInstance().deleteProgramFile();
 
-			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncProgramService"));
+			mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncProgramService").setPackage(mContext.getPackageName()));
 		}
 
 	};

@@ -3,7 +3,7 @@ package com.elritia.mobiletv.urlParse;
 import android.util.Log;
 
 import com.elritia.mobiletv.common.DebugUtil;
-import com.elritia.mobiletv.urlParse.util.StrUtil;
+import com.elritia.mobiletv.urlParse.FXUrlParseUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class YoukuParse {
     public static int parseId(String url) {
         int id = 0;
         try {
-            JSONObject json = new JSONObject(StrUtil.loadStringUrl(url));
+            JSONObject json = new JSONObject(FXUrlParseUtil.loadStringUrl(url));
             JSONArray data = json.optJSONArray("data");
             JSONObject object = data.optJSONObject(0);
             id = object.optInt("videoid");
