@@ -293,7 +293,7 @@ public class ScheduleProgramManager {
 	private void cancleAlarm(Channel channel, Program program) {
 		int code = checkSchedule(channel, program);
 		if (code != 0) {
-			Intent intent = new Intent(context, AlarmReceiver.class);
+			Intent intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, code,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(pIntent);
@@ -307,7 +307,7 @@ public class ScheduleProgramManager {
 		int code = LiveListService.getInstance(context).fetchTvData(id);
 		Log.v(TAG, "  fetch TV DATA  code :" + code);
 		if (code != 0) {
-			Intent intent = new Intent(context, AlarmReceiver.class);
+			Intent intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, code,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(pIntent);
@@ -322,7 +322,7 @@ public class ScheduleProgramManager {
 	private void cancleAlarm(Program program) {
 		int code = checkSchedule(program);
 		if (code != 0) {
-			Intent intent = new Intent(context, AlarmReceiver.class);
+			Intent intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, code,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(pIntent);

@@ -3,6 +3,7 @@ package com.elritia.mobiletv.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ScheduleProgramManagerTest
 {
     @Test
-    public void aBookingSetsAnAlarmThatTheReceiverTurnsIntoANotificationThenADialog() throws Exception
+    public void aBookingSetsAnAlarmThatTheReceiverTurnsIntoANotificationThenADialogAndCancelRemovesIt() throws Exception
     {
 	Calendar tomorrow = Calendar.getInstance();
 	tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -76,5 +77,10 @@ public class ScheduleProgramManagerTest
 	AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 	assertNotNull(dialog);
 	assertTrue(shadowOf(dialog).getMessage().toString().contains("CCTV-5 足球之夜"));
+
+	// cancelling the booking takes its alarm away
+	manager.deleteSchedule(program);
+	assertEquals(0, manager.checkSchedule(program));
+	assertNull(alarms.getNextScheduledAlarm());
     }
 }
