@@ -82,9 +82,17 @@ public class AdsMogoLayout extends RelativeLayout implements
 
 	private boolean closeButtonVisible = true;
 
+	/* whether ad sizes other than the standard banner are allowed */
+	public boolean isOtherSizes;
+
 	public AdsMogoLayout(Activity activity, String appId) {
 		super(activity);
 		initAd(activity, appId, 2, false);
+	}
+
+	public AdsMogoLayout(Activity activity, String appId, int keyAdType) {
+		super(activity);
+		initAd(activity, appId, keyAdType, false);
 	}
 
 	public AdsMogoLayout(Activity activity, String appId, int keyAdType,

@@ -369,7 +369,7 @@ public class AdsMogoWebView extends Activity {
 			webSettings.setPluginsEnabled(true);
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
-			AdsMogoUtilTool.configureWebSettings(webSettings,webView);
+			AdsMogoUtilTool.disableZoomControls(webSettings,webView);
 
 			webView.setInitialScale(25);
 			// 加载链接

@@ -230,6 +230,11 @@ public class AdsMogoInterstitial implements AdsMogoConfigInterface {
 		}
 	}
 	
+	// moves the interstitial to another activity
+	public void changeCurrentActivity(Activity activity) {
+		activityReference = new WeakReference(activity);
+	}
+
 	public void setAdsMogoInterstitialListener(AdsMogoInterstitialListener listener) {
 		this.interstitialListener = listener;
 	}
