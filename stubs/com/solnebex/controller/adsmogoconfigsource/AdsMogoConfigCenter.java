@@ -14,7 +14,7 @@ public class AdsMogoConfigCenter {
 
 	public AdsMogoConfigDataList adsMogoConfigDataList = new AdsMogoConfigDataList();
 	private String appid = "";
-	// 2 banner, 16 full-width banner, 128 interstitial, 8 video
+	// as the callers read it: 2 banner, 128 interstitial, 8 video
 	private int adType = 2;
 	private boolean rotate = false;
 
