@@ -1,0 +1,36 @@
+package com.elritia.mobiletv.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * The programme guide's pager (last week, this week). With scan scroll off it ignores swipes, so
+ * pages change only through setCurrentItem.
+ */
+public class IndexViewPager extends ViewPager {
+	private boolean isCanScroll = true;
+
+	public IndexViewPager(Context context) {
+		super(context);
+	}
+
+	public IndexViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScanScroll(boolean isCanScroll) {
+		this.isCanScroll = isCanScroll;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return isCanScroll && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return isCanScroll && super.onTouchEvent(ev);
+	}
+}
