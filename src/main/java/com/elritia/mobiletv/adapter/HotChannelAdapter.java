@@ -89,6 +89,11 @@ public class HotChannelAdapter extends BaseAdapter {
     private LinkAdapter mLinkAdapter;
     private List<LinkDetail> linkDetails;
     private TextView mTvNameTextView;
+    private boolean isPlaying;
+
+    public void setPlaying(boolean isPlaying) {
+        this.isPlaying = isPlaying;
+    }
 
     /**
      * Shows the link-choice popup centred over the list, only when it is not already visible, so
@@ -419,10 +424,10 @@ public class HotChannelAdapter extends BaseAdapter {
                 public void run() {
                     task.put(mHotChannels.get(position).getImage(), mHotChannels.get(position).getImage());
                     mImageDownloader.imageDownload(mHotChannels.get(position).getImage(), mViewHolder.mScreenCapture,
-                            "/Mobile_TV/Capture/" , mActivity, new OnImageDownload() {
+                            new OnImageDownload() {
                                 @Override
                                 public void onDownloadSucc(Bitmap bitmap, String c_url,
-                                                           ImageView imageView, ProgressBar progressBar) {
+                                                           ImageView imageView) {
                                     try {
                                         // The target view is looked up by its URL tag, not held
                                         // directly, so a row whose tag has changed is not updated.
@@ -438,7 +443,7 @@ public class HotChannelAdapter extends BaseAdapter {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, null);
+                            });
                 }
             });
             // The program text is cleared and tagged with the channel id before the asynchronous
@@ -537,7 +542,7 @@ public class HotChannelAdapter extends BaseAdapter {
         // popupwindow内的视图
         mLinkListView = (ListView) mPopupView.findViewById(R.id.link_listview);
         linkDetails = new ArrayList<LinkDetail>();
-        mLinkAdapter = new LinkAdapter(linkDetails, mActivity, mLinkListView);
+        mLinkAdapter = new LinkAdapter(mActivity);
         mLinkListView.setAdapter(mLinkAdapter);
 
         mLinkListView.setOnItemClickListener(new LinkItemClickListener());
@@ -569,10 +574,10 @@ public class HotChannelAdapter extends BaseAdapter {
                     .getLiveLink(params[0]);
             // A stored entry with no links is treated the same as a missing one.
             if (mLiveLink == null || mLiveLink.getLinkList().size() <= 0) {
-                String reqUrl = "http://media.example/p/tv/liveurls/:channel_id/:device.json";
+                String reqUrl = "p2/tv/liveurls/:channel_id/:device.json";
                 // Fills in the channel id and a fixed device value of 1 in the request path.
                 reqUrl = reqUrl.replace(":device", "1").replace(":channel_id", params[0]);
-                mLiveLink = JSONUtils.parseLiveLink(reqUrl);
+                mLiveLink = JSONUtils.parseLiveLink(reqUrl, mApp);
             }
             return mLiveLink;
         }

@@ -1,5 +1,6 @@
 package com.elritia.mobiletv.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -14,10 +15,10 @@ import android.widget.Toast;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.Constant;
 import com.elritia.mobiletv.common.DebugUtil;
-import com.elritia.mobiletv.common.Tools;
+import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.GetWeekDate;
 import com.elritia.mobiletv.entity.Program;
-import com.elritia.mobiletv.sqlite.LiveListService;
+import com.elritia.mobiletv.manager.ScheduleProgramManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -37,7 +38,8 @@ public class LiveProgramAdapter extends BaseAdapter {
 	int numIndex = 0;
 	private String mTvUuid;
 	private int mPosition = -1;
-	Tools tools;
+	private Channel mChannel = new Channel();
+	private ScheduleProgramManager manager;
 
 	public int getmPosition() {
 		return mPosition;
@@ -60,7 +62,9 @@ public class LiveProgramAdapter extends BaseAdapter {
 		mWeekindex = weekindex;
 		numIndex = index;
 		mTvUuid = tvUuid;
-		tools = new Tools();
+		mChannel.setId(tvUuid);
+		mChannel.setName(TvName);
+		manager = ScheduleProgramManager.getInstance((Activity) context);
 	}
 
 	@Override
@@ -268,12 +272,10 @@ public class LiveProgramAdapter extends BaseAdapter {
 
 			// Subscription state is looked up by date, hour:minute and channel name. Bookings that
 			// have already started are removed from the store here, as a side effect of rendering.
-			if (LiveListService.getInstance(mContext).fetchTvData(dateFromList,
-					timeToDB, mTvName)) {
+			if (manager.checkSchedule(mChannel, localLiveTVDate) != 0) {
 				if (dateFromList.compareTo(nowDate) < 0) {
 					// 在播时间前的
-					LiveListService.getInstance(mContext).deleteTV(
-							dateFromList, timeToDB, mTvName);
+					manager.deleteSchedule(mChannel, localLiveTVDate);
 					viewHolder.flag.setVisibility(View.INVISIBLE);
 					viewHolder.time.setTextColor(mContext.getResources()
 							.getColor(R.color.program_play_finish));
@@ -282,8 +284,7 @@ public class LiveProgramAdapter extends BaseAdapter {
 				} else if (dateFromList.compareTo(nowDate) == 0) {
 					if (timeToDB.compareTo(nowTime) < 0
 							|| timeToDB.equals(nowTime)) {
-						LiveListService.getInstance(mContext).deleteTV(
-								dateFromList, timeToDB, mTvName);
+						manager.deleteSchedule(mChannel, localLiveTVDate);
 						viewHolder.flag.setVisibility(View.INVISIBLE);
 						viewHolder.time.setTextColor(mContext.getResources()
 								.getColor(R.color.program_play_finish));
@@ -333,15 +334,9 @@ public class LiveProgramAdapter extends BaseAdapter {
 					// Tapping toggles the booking. An existing booking is deleted and its alarm
 					// cancelled under the shared Constant.tvRequestCode, not the per-show code
 					// used when it was saved.
-					if (LiveListService.getInstance(mContext).fetchTvData(date,
-							timeToDB, mTvName)) {
+					if (manager.checkSchedule(mChannel, mProgramList.get(index)) != 0) {
 						flag.setImageResource(R.drawable.ydbt1);
-						LiveListService.getInstance(mContext).deleteTV(date,
-								timeToDB, mTvName);
-						int requestCode = Constant.tvRequestCode;
-						tools.cancleAlarm(mContext, requestCode);
-						Toast.makeText(mContext, "已取消当前预订",
-								Toast.LENGTH_SHORT).show();
+						manager.deleteSchedule(mChannel, mProgramList.get(index));
 						MobclickAgent.onEvent(mContext, "subscribeTV", mTvName);
 					} else {
 						// Only future shows can be booked. Tapping a past show today shows the
@@ -351,17 +346,7 @@ public class LiveProgramAdapter extends BaseAdapter {
 							if (timeToDB.compareTo(nowTime) > 0) {
 								// 当天订阅在播后的
 								flag.setImageResource(R.drawable.ydbt2);
-								int requestCode = tools.getRequestcode(numIndex,
-										mWeekindex, timeToDB);
-								tools.newAlarmService(mContext, year, month,
-										day, hour, minute, programName,
-										requestCode, true, mTvName,mTvUuid);
-									DebugUtil.debug("request code:"+requestCode+"    content:"+programName);
-								LiveListService.getInstance(mContext).saveTV(
-										date, timeToDB, mTvName, programName,
-										requestCode, mTvName,mTvUuid);
-								Toast.makeText(mContext, "节目预订成功",
-										Toast.LENGTH_SHORT).show();
+								manager.scheduleProgram(mChannel, mProgramList.get(index));
 								MobclickAgent.onEvent(mContext, "subscribeTV",
 										mTvName);
 							}else {
@@ -373,14 +358,7 @@ public class LiveProgramAdapter extends BaseAdapter {
 						}else if (date.compareTo(nowDate) > 0) {
 							// 订阅在播后的
 							flag.setImageResource(R.drawable.ydbt2);
-							int requestCode = tools.getRequestcode(numIndex,mWeekindex, timeToDB);
-							tools.newAlarmService(mContext, year, month, day,hour, minute, 
-									programName, requestCode,true, mTvName,mTvUuid);
-								DebugUtil.debug("request code:"+requestCode+"    content:"+programName);
-							LiveListService.getInstance(mContext).saveTV(date,
-									timeToDB, mTvName, programName, requestCode,
-									mTvName,mTvUuid);
-							Toast.makeText(mContext, "节目预订成功",Toast.LENGTH_SHORT).show();
+							manager.scheduleProgram(mChannel, mProgramList.get(index));
 							MobclickAgent.onEvent(mContext, "subscribeTV",mTvName);
 						}
 					}
