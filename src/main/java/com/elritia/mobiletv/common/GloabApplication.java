@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.elritia.mobiletv.R;
+import com.elritia.mobiletv.activity.SplashActivity;
 import com.elritia.mobiletv.entity.AreaLive;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.ChannelGroup;
@@ -340,7 +341,7 @@ public class GloabApplication extends Application
 
 		// 这个意图要被放到快捷图标上
 		// 用户按下的时候,开启此activity
-		Intent shortcutIntent = new Intent().setClassName(mapp.getApplicationContext(), "com.elritia.mobiletv.activity.SplashActivity");
+		Intent shortcutIntent = new Intent(mapp.getApplicationContext(), SplashActivity.class);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
 		// 设置快捷方式图标
