@@ -34,6 +34,7 @@ import com.elritia.mobiletv.adapter.MoreItemAdapter;
 import com.elritia.mobiletv.common.CpuInfo;
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.GloabApplication;
+import com.elritia.mobiletv.common.ManifestMetaData;
 import com.elritia.mobiletv.common.Tools;
 import com.elritia.mobiletv.common.Util;
 import com.elritia.mobiletv.entity.MoreItemData;
@@ -148,7 +149,7 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
 		return mMoreView;
 	}
 	 
-	 String url = "http://video.media-host.example/download/wtv.png";
+	 String url = "download/wtv.png"; // under the server base of the manifest (SERVER_BASE)
 	 /**
 	  * Writes the decoded image as icon.tmp under the app's Picture folder on external storage,
 	  * the same path MORE_RECOMMEND passes to Util.showShare. Until one download succeeds, sharing
@@ -157,7 +158,7 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
 	 public void downloadIcon(){	
 			OutputStream os = null;
 			try {
-				URL url1 = new URL(url);
+				URL url1 = new URL(ManifestMetaData.getString(mActivity, "SERVER_BASE") + url);
 				InputStream is = url1.openStream();
 				// decodeStream returns null for data it cannot decode; img.compress would then
 				// throw NullPointerException, which neither catch clause handles.
