@@ -53,7 +53,6 @@ public class BackendServer implements Runnable {
     private final ServerSocket server;
     private final JSONObject data;
     private final StringEncrypter encrypter = new StringEncrypter("YOUR_DES_KEY");
-    private final List<String[]> userLinks = Collections.synchronizedList(new ArrayList<String[]>());
 
     public BackendServer(int port, String dataJson) throws IOException, JSONException {
         data = new JSONObject(dataJson);
@@ -70,11 +69,6 @@ public class BackendServer implements Runnable {
     /** The server's own base, as the app's server lists hold it (the app appends "/"). */
     public String getBase() {
         return "http://127.0.0.1:" + getPort();
-    }
-
-    /** Links the users sent by add_liveurl: {device, name, url}. */
-    public List<String[]> getUserLinks() {
-        return userLinks;
     }
 
     public void stop() throws IOException {
@@ -208,7 +202,8 @@ public class BackendServer implements Runnable {
                 link.append('/').append(p.get(i));
             }
             String url = new String(Base64.getDecoder().decode(link.toString()), StandardCharsets.UTF_8);
-            userLinks.add(new String[]{p.get(0), decode(p.get(1)), url});
+            // the app ignores the reply; the link is only logged
+            System.out.println("user link from device " + p.get(0) + ": " + decode(p.get(1)) + " " + url);
             return new Reply("", PLAIN);
         }
         return null;
@@ -405,7 +400,7 @@ public class BackendServer implements Runnable {
             value = getBase();
         } else if (config != null && config.has(name)) {
             value = config.getString(name);
-        } else if (config != null && name.startsWith("wtv") && config.has("ads")) {
+        } else if (config != null && name.matches("wtv[0-9].*") && config.has("ads")) {
             // "wtv<version>_<channel>": whether this app version and market show ads ("1")
             value = config.getString("ads");
         } else {
