@@ -76,6 +76,18 @@ public class BackendServerTest
     }
 
     @Test
+    public void theApplicationStartsWithThePlaybackServersAndVideoSourcesOfTheServer() throws Exception
+    {
+	// onCreate asks for them on background threads (the sources it has cached come first)
+	for (int i = 0; i < 50 && (app.getSourceWeightMap() == null || !app.getSourceWeightMap().containsKey("S2")
+	    || !app.getPlaybackServerList().contains(server.getBase())); i++) {
+	    Thread.sleep(100);
+	}
+	assertEquals(Arrays.asList(server.getBase()), app.getPlaybackServerList());
+	assertEquals(Integer.valueOf(1), app.getSourceWeightMap().get("S2").getSequence());
+    }
+
+    @Test
     public void groupsComeByParentThroughTheDoubledSlash()
     {
 	List<ChannelGroup> top = JSONUtils.parseChannelGroup("0", app);
