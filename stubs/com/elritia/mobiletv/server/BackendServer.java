@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class BackendServer implements Runnable {
 
-    /** The port of the app's server setting. */
+    /** The port of the app's server setting (SERVER_BASE in the manifest). */
     public static final int DEFAULT_PORT = 8765;
 
     /** The data file that main() serves when no other is given. */
