@@ -77,10 +77,12 @@ public abstract class BaseActivity extends Activity
 		{
 			Intent intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.serveice.SyncChannelGroupService");
+			intent.setPackage(getPackageName());
 			startService(intent);
 			
 			intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.serveice.SyncChannelService");
+			intent.setPackage(getPackageName());
 			startService(intent);
 
 			// The timestamp parse runs on a background thread so the first onStart is not held up
