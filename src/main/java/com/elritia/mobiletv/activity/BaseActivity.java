@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.adsmogo.adview.AdsMogoLayout;
+import com.solnebex.adview.AdsMogoLayout;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.CpuInfo;
 import com.elritia.mobiletv.common.DebugUtil;
@@ -77,10 +77,12 @@ public abstract class BaseActivity extends Activity
 		{
 			Intent intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.serveice.SyncChannelGroupService");
+			intent.setPackage(getPackageName());
 			startService(intent);
 			
 			intent = new Intent();
 			intent.setAction("com.elritia.mobiletv.serveice.SyncChannelService");
+			intent.setPackage(getPackageName());
 			startService(intent);
 
 			// The timestamp parse runs on a background thread so the first onStart is not held up
