@@ -178,6 +178,9 @@ public class BackendServer implements Runnable {
     Reply route(String uri) throws Exception {
         int query = uri.indexOf('?');
         String path = query < 0 ? uri : uri.substring(0, query);
+        if (path.endsWith("/parse.php") && query > 0) {
+            return parse(uri.substring(query + 1));
+        }
         List<String> seg = new ArrayList<String>();
         for (String s : path.split("/")) {
             if (s.length() > 0) {
@@ -389,6 +392,35 @@ public class BackendServer implements Runnable {
                 }
             }
             return new Reply(page(found, p.get(2)), CN);
+        }
+        return null;
+    }
+
+    /**
+     * Stands in for the video page parser (m.flvcd.com, the app's PARSE_BASE): "parse.php?url=<page>&format=super"
+     * answers the stream of the episode whose web page that is, as the hex of the Base64 of its XML.
+     */
+    private Reply parse(String query) throws Exception {
+        String page = "";
+        for (String param : query.split("&")) {
+            if (param.startsWith("url=")) {
+                page = param.substring(4);
+            }
+        }
+        for (JSONObject v : list("videos")) {
+            for (JSONObject u : objects(v.optJSONArray("urls"))) {
+                String weburl = u.optString("weburl");
+                String liveurl = u.optString("liveurl");
+                if (weburl.length() > 0 && (page.equals(weburl) || page.equals(getBase() + weburl))) {
+                    String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><parse><V mode=\"DIRECT\"><U>"
+                            + (liveurl.startsWith("/") ? getBase() + liveurl : liveurl).replace("&", "&amp;") + "</U></V></parse>";
+                    StringBuilder hex = new StringBuilder();
+                    for (byte b : Base64.getEncoder().encode(xml.getBytes(StandardCharsets.UTF_8))) {
+                        hex.append(String.format("%02x", b));
+                    }
+                    return new Reply(hex, PLAIN);
+                }
+            }
         }
         return null;
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.JSONUtils;
+import com.elritia.mobiletv.common.ManifestMetaData;
 import com.elritia.mobiletv.common.Util;
 import com.elritia.mobiletv.entity.VideoInfo;
 
@@ -281,14 +282,17 @@ public class VideoUrlParserManager {
 	private class FLVCDParser extends AsyncTask<Void, Void, String>{
 		private String mSource;
 		private String mUrl;
+		private String mBase;
 		public FLVCDParser(String source, String url) {
 			mSource = source;
 			mUrl = url;
+			// the parse service's base is a setting of the manifest
+			mBase = ManifestMetaData.getString(context, "PARSE_BASE");
 		}
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				String format_url = "http://m.flvcd.com/parse.php?url=page_addr&format=super".replace("page_addr", mUrl);
+				String format_url = (mBase + "parse.php?url=page_addr&format=super").replace("page_addr", mUrl);
 				DebugUtil.error("FLVCD", format_url);
 				String addrListXML = JSONUtils.readEncryString(format_url, mUrl);
 				addrListXML = Util.decryptFlvcd(addrListXML);
