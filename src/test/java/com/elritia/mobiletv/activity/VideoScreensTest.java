@@ -48,7 +48,7 @@ public class VideoScreensTest
     private static final String BASE = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT;
     private static final String DATA = "{'page_size':24,"
 	+ "'sources':[{'id':1,'name':'CNTV','sequence':1,'state':1},{'id':2,'name':'华数','sequence':2,'state':1,'webplay':1},"
-	+ " {'id':3,'name':'土豆','sequence':3,'state':0}],"
+	+ " {'id':3,'name':'土豆','sequence':3,'state':0},{'id':4,'name':'暴风','sequence':4,'state':1}],"
 	+ "'videos':["
 	+ "{'id':'1001','cate':3,'area':'2','name':'夜色港湾','type':'动作','score':7.4,'views':8800,'release_time':'2012',"
 	+ " 'director':'陈导演','starring':'刘演员','intro':'港口的追逐。','number':1,'latest_number':1,"
@@ -59,6 +59,9 @@ public class VideoScreensTest
 	+ " 'urls':[{'source':'CNTV','number':'1','liveurl':'/vod/1002/c.mp4'}]},"
 	+ "{'id':'1003','cate':3,'area':'3','name':'港口往事','score':6.0,'release_time':'2014',"
 	+ " 'urls':[{'source':'CNTV','number':'1','liveurl':'/vod/1003/c.mp4'}]},"
+	+ "{'id':'1004','cate':3,'area':'5','name':'雪山','score':7.0,'release_time':'2015',"
+	+ " 'urls':[{'source':'CNTV','number':'1','liveurl':'','weburl':'/web/1004/c.html'},"
+	+ "  {'source':'暴风','number':'1','liveurl':'/vod/1004/b.mp4','weburl':'/web/1004/b.html'}]},"
 	+ "{'id':'2001','cate':2,'area':'1','name':'港城岁月','score':7.9,'release_time':'2014','number':30,'latest_number':3,"
 	+ " 'intro':'三代人的生活。',"
 	+ " 'urls':[{'source':'华数','number':'1','title':'第1集','liveurl':'/vod/2001/1.mp4','weburl':'/web/2001/1.html'},"
@@ -85,7 +88,7 @@ public class VideoScreensTest
     public void setUp() throws Exception
     {
 	app = (GloabApplication) RuntimeEnvironment.getApplication();
-	waitUntil("video sources", () -> app.getSourceWeightMap() != null && app.getSourceWeightMap().size() == 3);
+	waitUntil("video sources", () -> app.getSourceWeightMap() != null && app.getSourceWeightMap().size() == 4);
     }
 
     @Test
@@ -124,6 +127,25 @@ public class VideoScreensTest
 	assertEquals("/web/1001/h.html", play.getStringExtra("video_link"));
 	assertEquals(2, play.getIntExtra("file_type", 0));
 	assertEquals("夜色港湾", play.getStringExtra("title"));
+    }
+
+    @Test
+    public void aSourceWithoutAStreamOrAWebOnlySourceIsPlayedAsItsWebPage() throws Exception
+    {
+	Activity detail = loadedMovie("1004");
+	// the parser finds no stream on the page of the first source
+	detail.findViewById(R.id.movie_play).performClick();
+	Intent web = resolved(shadowOf(detail).getNextStartedActivity());
+	assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+	assertEquals("/web/1004/c.html", web.getStringExtra("url"));
+	assertEquals("雪山", web.getStringExtra("title"));
+
+	// pages of this source are not parsed
+	sourceGrid(detail).performItemClick(null, 1, 1);
+	detail.findViewById(R.id.movie_play).performClick();
+	web = resolved(shadowOf(detail).getNextStartedActivity());
+	assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+	assertEquals("/web/1004/b.html", web.getStringExtra("url"));
     }
 
     @Test
@@ -235,12 +257,19 @@ public class VideoScreensTest
 	return ((com.elritia.mobiletv.entity.SourceWeight) sources.getAdapter().getItem(position)).getName();
     }
 
-    /** Runs the resolver screen on a started intent; returns the player's intent. */
-    private Intent played(Intent resolve) throws Exception
+    /** Runs the resolver screen on a started intent; returns the intent it starts. */
+    private Intent resolved(Intent resolve) throws Exception
     {
+	assertEquals(ResovlerActivity.class.getName(), resolve.getComponent().getClassName());
 	final Activity resolver = Robolectric.buildActivity(ResovlerActivity.class, resolve).setup().get();
 	waitUntil("resolved", () -> resolver.isFinishing());
-	Intent play = shadowOf(resolver).getNextStartedActivity();
+	return shadowOf(resolver).getNextStartedActivity();
+    }
+
+    /** The player's intent from the resolver screen. */
+    private Intent played(Intent resolve) throws Exception
+    {
+	Intent play = resolved(resolve);
 	assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 	return play;
     }
