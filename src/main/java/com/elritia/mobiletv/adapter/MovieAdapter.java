@@ -98,7 +98,7 @@ public class MovieAdapter extends BaseAdapter {
 				new OnImageDownload() {
 					@Override
 					public void onDownloadSucc(Bitmap bitmap, String c_url,
-							ImageView c_imgView, ProgressBar c_ProgressBar) {
+							ImageView c_imgView) {
 						// The view is found through the list by URL tag rather than through the
 						// captured view. If the row was recycled for another URL, nothing is found
 						// and the bitmap is dropped.

@@ -86,8 +86,7 @@ public class TeleplayAdapter extends BaseAdapter {
 
 			
 			@Override
-			public void onDownloadSucc(Bitmap mBitmap, String c_url,ImageView imageView,
-					ProgressBar progressBar) {
+			public void onDownloadSucc(Bitmap mBitmap, String c_url,ImageView imageView) {
 					// Lookup by tag rather than the captured view: if the row has been recycled to
 					// a different URL, no view matches and the bitmap is dropped.
 					ImageView mImageView = (ImageView)mListView.findViewWithTag(c_url);
