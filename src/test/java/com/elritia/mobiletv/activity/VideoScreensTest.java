@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -139,6 +140,10 @@ public class VideoScreensTest
 	assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 	assertEquals("/web/1004/c.html", web.getStringExtra("url"));
 	assertEquals("雪山", web.getStringExtra("title"));
+	Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertEquals("雪山", text(page, R.id.header_title));
+	assertEquals("/web/1004/c.html", shadowOf((WebView) page.findViewById(R.id.inner_webview)).getLastLoadedUrl());
 
 	// pages of this source are not parsed
 	sourceGrid(detail).performItemClick(null, 1, 1);
