@@ -1,0 +1,119 @@
+package com.elritia.mobiletv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.elritia.mobiletv.R;
+import com.elritia.mobiletv.entity.Channel;
+import com.elritia.mobiletv.entity.Program;
+import com.elritia.mobiletv.manager.ScheduleProgramManager;
+import com.elritia.mobiletv.server.BackendServer;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The programme guide of a channel, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class TvGuideTest {
+	static final String DATA = "{\"updated\":\"2026-12-01 08:00:00\",\"groups\":[{\"id\":\"1\",\"parent\":\"0\",\"name\":\"央视\"}],"
+			+ "\"channels\":[{\"id\":\"5\",\"name\":\"体育频道\",\"groups\":[\"1\"],\"playback\":0,"
+			+ "\"schedule\":[[\"00:00\",\"体育晨报\"],[\"12:00\",\"午间赛事\"],[\"23:58\",\"足球之夜\"]]}]}";
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(BackendServer.DEFAULT_PORT, DATA);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@After
+	public void forgetActivity() {
+		// the booking manager keeps the activity it was first made with
+		ScheduleProgramManager.instance = null;
+	}
+
+	static Channel channel() {
+		Channel channel = new Channel();
+		channel.setId("5");
+		channel.setName("体育频道");
+		return channel;
+	}
+
+	/** Runs the main looper until the condition holds (background loads post to it). */
+	static void waitFor(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.holds(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.holds());
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static MyPrograListActivity openGuide() {
+		// the guide shows what it has cached on the SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPrograListActivity.class);
+		intent.putExtra("channel", channel());
+		return Robolectric.buildActivity(MyPrograListActivity.class, intent).setup().get();
+	}
+
+	/** The programmes listed on the guide's pager pages for the given date. */
+	static ListAdapter listed(MyPrograListActivity activity, String date) {
+		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.programPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListAdapter adapter = ((ListView) pager.getChildAt(i)).getAdapter();
+			if (adapter.getCount() > 0 && ((Program) adapter.getItem(0)).getPlayDate().equals(date)) {
+				return adapter;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theWeekGuideShowsTheServersProgrammesOfTheChosenDay() throws Exception {
+		final MyPrograListActivity activity = openGuide();
+		// a day of this week other than today
+		LocalDate today = LocalDate.now();
+		final int day = (today.getDayOfWeek().getValue() % 7); // index of the next day, 0 = Monday
+		final String date = today.plusDays(day - (today.getDayOfWeek().getValue() - 1)).toString();
+		int[] buttons = { R.id.Mon, R.id.Tue, R.id.Wen, R.id.Thur, R.id.Fri, R.id.Sat, R.id.Sun };
+
+		activity.findViewById(buttons[day]).performClick();
+
+		waitFor(new Condition() {
+			public boolean holds() {
+				return listed(activity, date) != null;
+			}
+		});
+		ListAdapter adapter = listed(activity, date);
+		assertEquals(3, adapter.getCount());
+		assertEquals("体育晨报", ((Program) adapter.getItem(0)).getTitle());
+		assertEquals("12:00:00", ((Program) adapter.getItem(1)).getPlayTime());
+		assertEquals("足球之夜", ((Program) adapter.getItem(2)).getTitle());
+	}
+}
