@@ -340,7 +340,7 @@ public class ChannelGroupActivity extends TabActivity implements TabHost.OnTabCh
 			// and the normal end.
 			mApp.setSyncChannelGroup(true);
 			mLocalGTStamp = mApp.getmGTStamp();
-			mRemoteGTStamp = JSONUtils.parseGloabTimestamp("p2/tv/global_update/:device.json".replace(":device", "1"), mApp);
+			mRemoteGTStamp = JSONUtils.parseGloabTimestamp(mApp);
 			// A failed timestamp fetch ends the sync without touching local data, so the overlay
 			// stays visible until a later successful load.
 			if(null == mRemoteGTStamp){

@@ -446,9 +446,7 @@ public class ChannelMineActivity extends BaseActivity implements
 			mLocalGTStamp = mApp.getmGTStamp();
 
 			// 获取服务器最新时间戳
-			mRemoteGTStamp = JSONUtils
-					.parseGloabTimestamp("p2/tv/global_update/:device.json"
-							.replace(":device", "1"),mApp);
+			mRemoteGTStamp = JSONUtils.parseGloabTimestamp(mApp);
 
 			if (mRemoteGTStamp != null) {
 				// The recommended list is refetched when no local hot-channel timestamp exists

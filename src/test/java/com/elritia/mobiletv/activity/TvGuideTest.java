@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.entity.Channel;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The programme guide of a channel, against the replacement server. */
@@ -115,5 +123,42 @@ public class TvGuideTest {
 		assertEquals("体育晨报", ((Program) adapter.getItem(0)).getTitle());
 		assertEquals("12:00:00", ((Program) adapter.getItem(1)).getPlayTime());
 		assertEquals("足球之夜", ((Program) adapter.getItem(2)).getTitle());
+	}
+
+	@Test
+	public void bookingAFutureProgrammeListsItAndSetsAnAlarmAndCancellingRemovesBoth() throws Exception {
+		final MyPrograListActivity guide = openGuide();
+		final String today = LocalDate.now().toString();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return listed(guide, today) != null;
+			}
+		});
+		// today's last programme, at 23:58, is still to come: tap its booking flag
+		ListAdapter programmes = listed(guide, today);
+		View row = programmes.getView(2, null, new FrameLayout(guide));
+		row.findViewById(R.id.live_tv_list_item_flag_imageView).performClick();
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) guide.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals("足球之夜", shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent()
+				.getStringExtra("mProgram"));
+		ProgramSubscribeActivity bookings = Robolectric.buildActivity(ProgramSubscribeActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) bookings.findViewById(R.id.tv_subscribe_list_expandableListView);
+		ExpandableListAdapter booked = list.getExpandableListAdapter();
+		assertEquals(1, booked.getGroupCount());
+		assertEquals(1, booked.getChildrenCount(0));
+		View bookedRow = booked.getChildView(0, 0, true, null, list);
+		assertEquals("足球之夜", ((TextView) bookedRow.findViewById(R.id.tv_subscibe_tv_list_item_show_name_textView))
+				.getText().toString());
+
+		// cancel it in the bookings list
+		bookedRow.findViewById(R.id.tv_subscibe_tv_list_item_flag_imageView).performClick();
+
+		assertEquals(0, booked.getGroupCount());
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		bookings = Robolectric.buildActivity(ProgramSubscribeActivity.class).setup().get();
+		list = (ExpandableListView) bookings.findViewById(R.id.tv_subscribe_list_expandableListView);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 	}
 }
