@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.elritia.mobiletv.adapter.DVDAdapter;
 import com.elritia.mobiletv.common.BitmapUtil;
 import com.elritia.mobiletv.common.Constant;
+import com.elritia.mobiletv.common.ManifestMetaData;
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.LoadImage;
 import com.elritia.mobiletv.entity.DVDHeadInfo;
@@ -166,11 +167,11 @@ public class DVDActivity extends Activity implements View.OnClickListener,AdList
 		}
 		loadhead=new LoadData();
 		loadhead.setIshead(true);
-		loadhead.execute("http://www.videoserver.example:8077/p/advertise_list?mv=a3&clientModule=3&isBanner=0&deviceType=1&cfFlag=WTV");	
+		loadhead.execute(ManifestMetaData.getString(DVDActivity.this, "SERVER_BASE") + "p/advertise_list?mv=a3&clientModule=3&isBanner=0&deviceType=1&cfFlag=WTV");	
 		 
 		loadData=new LoadData();
 		loadData.setIshead(false);
-		loadData.execute("http://www.videoserver.example:8077/p/tv_movie?reqPage=1&cfFlag=WTV&v=3.2");
+		loadData.execute(ManifestMetaData.getString(DVDActivity.this, "SERVER_BASE") + "p/tv_movie?reqPage=1&cfFlag=WTV&v=3.2");
 	}
 	
 	/**
@@ -267,7 +268,7 @@ public class DVDActivity extends Activity implements View.OnClickListener,AdList
 				loadData.setIshead(false);
 				// The page number is incremented only after the request starts; a failed page
 				// decrements it again in onPostExecute.
-				loadData.execute("http://www.videoserver.example:8888/p/tv_movie?reqPage="+page+"&cfFlag=WTV&v=3.2");	
+				loadData.execute(ManifestMetaData.getString(DVDActivity.this, "SERVER_BASE") + "p/tv_movie?reqPage="+page+"&cfFlag=WTV&v=3.2");	
 				page++;
 			}
 		}

@@ -28,10 +28,15 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elritia.mobiletv.activity.ConnChangeReceiver;
+import com.elritia.mobiletv.activity.MovieDetailActivity;
+import com.elritia.mobiletv.activity.MovieFavorActivity;
+import com.elritia.mobiletv.activity.MovieSearchActivity;
 import com.elritia.mobiletv.adapter.MenuAdapter;
 import com.elritia.mobiletv.adapter.MovieAdapter;
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.FullScreen;
+import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.common.JSONUtils;
 import com.elritia.mobiletv.common.MenuCompator;
 import com.elritia.mobiletv.entity.MenuItem;
@@ -517,7 +522,7 @@ public class MovieActivity extends Activity implements OnClickListener,
 			// also advances on a failed request, so a retry asks for the next page number rather
 			// than the same one.
 			return JSONUtils.parseVideoDetailList(url.replace(":page",
-					String.valueOf(++page)));
+					String.valueOf(++page)), (GloabApplication) getApplication());
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elritia.mobiletv.MovieActivity;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.sqlite.LiveListService;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ import android.widget.Toast;
 import com.solnebex.adapters.AdsMogoCustomEventPlatformEnum;
 import com.solnebex.adview.AdsMogoLayout;
 import com.solnebex.controller.listener.AdsMogoListener;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.adapter.MenuAdapter;
 import com.elritia.mobiletv.adapter.VideoGridItemAdapter;
@@ -37,7 +38,7 @@ import com.elritia.mobiletv.common.JSONUtils;
 import com.elritia.mobiletv.common.MenuCompator;
 import com.elritia.mobiletv.entity.MenuItem;
 import com.elritia.mobiletv.entity.VideoDetail;
-import com.elritia.mobiletv.widget.PageGridView;
+import com.stay.pull.lib.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ import java.util.concurrent.Executors;
 public class TeleplayActivity extends BaseActivity implements View.OnClickListener,
 		AbsListView.OnScrollListener, AdsMogoListener {
 	private Activity mActivity=this;
-	private PageGridView mPageGridView;// 电视剧
+	private GridView mPageGridView;// 电视剧
 	private RelativeLayout mFavorLayout;
 	private RelativeLayout mRecentLayout;
 	private ConnChangeReceiver mReceiver;
@@ -145,7 +146,7 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 		mSearchLayout.setVisibility(View.VISIBLE);
 		mSearchLayout.setOnClickListener(this);
 
-		mPageGridView = (PageGridView) findViewById(R.id.gv_teleplay);
+		mPageGridView = ((PullToRefreshGridView) findViewById(R.id.gv_teleplay)).getRefreshableView();
 		mAdapter = new VideoGridItemAdapter(mActivity);
 		mAdapter.setType("teleplay");
 		mPageGridView.setAdapter(mAdapter);
@@ -568,11 +569,9 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 				message.what = 1;
 				mHandler.sendMessage(message);
 				//加载完成关闭loading
-				mPageGridView.updateFooter(View.GONE);
 				isLoading = false;
 			} else if(mList==null || mList.size()==0){
 				isFinish=true;
-				mPageGridView.updateFooter(View.GONE);
 			}
 		
 		}
@@ -590,7 +589,6 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 		// Fetches the next page only when the last item is visible, no load is running and the
 		// server has not yet returned an empty page.
 		if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading && !isFinish) {
-			mPageGridView.updateFooter(View.VISIBLE);
 			executorService.submit(loadThread);
 		}
 	}
