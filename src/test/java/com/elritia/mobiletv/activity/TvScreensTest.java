@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elritia.mobiletv.R;
+import com.elritia.mobiletv.common.GloabApplication;
+import com.elritia.mobiletv.common.JSONUtils;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.Program;
 import com.elritia.mobiletv.manager.ScheduleProgramManager;
@@ -37,12 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The programme guide of a channel, against the replacement server. */
+/** The TV screens (guide, bookings, search, user links, More pages, older tab host) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class TvGuideTest {
+public class TvScreensTest {
 	static final String DATA = "{\"updated\":\"2026-12-01 08:00:00\",\"groups\":[{\"id\":\"1\",\"parent\":\"0\",\"name\":\"央视\"}],"
 			+ "\"channels\":[{\"id\":\"5\",\"name\":\"体育频道\",\"groups\":[\"1\"],\"playback\":0,"
-			+ "\"schedule\":[[\"00:00\",\"体育晨报\"],[\"12:00\",\"午间赛事\"],[\"23:58\",\"足球之夜\"]]}]}";
+			+ "\"schedule\":[[\"00:00\",\"体育晨报\"],[\"12:00\",\"午间赛事\"],[\"23:58\",\"足球之夜\"]]},"
+			+ "{\"id\":\"6\",\"name\":\"综合频道\",\"groups\":[\"1\"],\"schedule\":[[\"08:00\",\"新闻\"],[\"20:00\",\"电视剧\"]]}]}";
 
 	private static BackendServer server;
 
@@ -160,5 +164,48 @@ public class TvGuideTest {
 		bookings = Robolectric.buildActivity(ProgramSubscribeActivity.class).setup().get();
 		list = (ExpandableListView) bookings.findViewById(R.id.tv_subscribe_list_expandableListView);
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void channelSearchByPinyinPrefixFindsTheChannelAndProgrammeSearchListsTheServersMatches()
+			throws Exception {
+		GloabApplication app = (GloabApplication) RuntimeEnvironment.getApplication();
+		// the live page has loaded the channel groups
+		app.setmChannelGroup(JSONUtils.parseChannelGroup("0", app));
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ExpandableListView results = (ExpandableListView) search.findViewById(R.id.channelList);
+
+		((EditText) search.findViewById(R.id.search_content)).setText("tiyu");
+		search.findViewById(R.id.search_btn).performClick();
+
+		waitFor(new Condition() {
+			public boolean holds() {
+				return results.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		ExpandableListAdapter channels = results.getExpandableListAdapter();
+		assertEquals(1, channels.getChildrenCount(0));
+		assertEquals("体育频道", ((Channel) channels.getChild(0, 0)).getName());
+
+		// switch to programmes through the type popup, and search a title
+		search.findViewById(R.id.showText).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+		((EditText) search.findViewById(R.id.search_content)).setText("足球");
+		search.findViewById(R.id.search_btn).performClick();
+
+		waitFor(new Condition() {
+			public boolean holds() {
+				return results.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		ExpandableListAdapter programmes = results.getExpandableListAdapter();
+		// this week's matches, a group per day
+		assertEquals(7, programmes.getGroupCount());
+		for (int i = 0; i < 7; i++) {
+			assertEquals(1, programmes.getChildrenCount(i));
+			Program p = (Program) programmes.getChild(i, 0);
+			assertEquals("足球之夜", p.getTitle());
+			assertEquals("体育频道", p.getChannel_Name());
+		}
 	}
 }
