@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.common.JSONUtils;
+import com.elritia.mobiletv.entity.AreaLive;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.Program;
 import com.elritia.mobiletv.manager.ScheduleProgramManager;
@@ -38,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The TV screens (guide, bookings, search, user links, More pages, older tab host) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +210,38 @@ public class TvScreensTest {
 			assertEquals("足球之夜", p.getTitle());
 			assertEquals("体育频道", p.getChannel_Name());
 		}
+	}
+
+	@Test
+	public void aUserLinkWithoutANameIsRefusedAndAGoodOneIsListedInMyChannels() throws Exception {
+		AddUrlActivity add = Robolectric.buildActivity(AddUrlActivity.class).setup().get();
+		EditText name = (EditText) add.findViewById(R.id.addurl_name);
+		EditText url = (EditText) add.findViewById(R.id.addurl_content);
+
+		url.setText("http://127.0.0.1:8765/live/mine.m3u8");
+		add.findViewById(R.id.addurl_tosave).performClick();
+
+		assertEquals("请填写频道名称和播放地址", ShadowToast.getTextOfLatestToast());
+		assertEquals("http://127.0.0.1:8765/live/mine.m3u8", url.getText().toString());
+
+		name.setText("我的台");
+		add.findViewById(R.id.addurl_tosave).performClick();
+
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("", name.getText().toString());
+
+		ChannelMineActivity mine = Robolectric.buildActivity(ChannelMineActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) mine.findViewById(R.id.arealive_expandableListView);
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		int links = -1;
+		for (int i = 0; i < groups.getGroupCount(); i++) {
+			if ("40000".equals(((AreaLive) groups.getGroup(i)).getId())) {
+				links = i;
+			}
+		}
+		// the add button, then the link
+		assertEquals(2, groups.getChildrenCount(links));
+		View row = groups.getChildView(links, 1, true, null, list);
+		assertEquals("我的台", ((TextView) row.findViewById(R.id.addlinkname)).getText().toString());
 	}
 }
