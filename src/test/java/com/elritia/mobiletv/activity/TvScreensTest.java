@@ -1,14 +1,17 @@
 package com.elritia.mobiletv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elritia.mobiletv.R;
@@ -24,11 +28,15 @@ import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.common.JSONUtils;
 import com.elritia.mobiletv.entity.AreaLive;
 import com.elritia.mobiletv.entity.Channel;
+import com.elritia.mobiletv.entity.MoreItemData;
 import com.elritia.mobiletv.entity.Program;
+import com.elritia.mobiletv.fragment.MoreFragment;
 import com.elritia.mobiletv.manager.ScheduleProgramManager;
 import com.elritia.mobiletv.server.BackendServer;
 
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -243,5 +252,57 @@ public class TvScreensTest {
 		assertEquals(2, groups.getChildrenCount(links));
 		View row = groups.getChildView(links, 1, true, null, list);
 		assertEquals("我的台", ((TextView) row.findViewById(R.id.addlinkname)).getText().toString());
+	}
+
+	@Test
+	public void theUserProtocolAndAboutPagesOpenFromMore() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView more = (ListView) host.findViewById(R.id.more);
+		String[] titles = { "免责声明", "关于" };
+		int[] texts = { R.string.user_protocol_text, R.string.about_text };
+		List<Class<? extends Activity>> pages = Arrays.asList(UserProtocolActivity.class, AboutActivity.class);
+		for (int i = 0; i < titles.length; i++) {
+			int position = i == 0 ? MoreFragment.USER_PROTOCOL : MoreFragment.MORE_ABOUT;
+			assertEquals(titles[i], ((MoreItemData) more.getAdapter().getItem(position)).getTitle());
+
+			more.performItemClick(more.getAdapter().getView(position, null, more), position, position);
+
+			Intent opened = shadowOf(host).getNextStartedActivity();
+			assertEquals(pages.get(i).getName(), opened.getComponent().getClassName());
+			Activity page = open(pages.get(i), opened);
+			assertEquals(titles[i], ((TextView) page.findViewById(R.id.header_title)).getText().toString());
+			assertEquals(page.getString(texts[i]), ((TextView) page.findViewById(R.id.tv_content)).getText().toString());
+			page.findViewById(R.id.rl_back).performClick();
+			assertTrue(page.isFinishing());
+		}
+	}
+
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
+	public void theOlderTabHostOpensWithItsTabs() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		String[] titles = { "直播", "正在热播", "电影", "电视剧", "更多" };
+		assertEquals(titles.length, tabs.getTabWidget().getTabCount());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText))
+					.getText().toString());
+		}
+		// each tab shows its screen: live groups, hot now, movies, TV series, More
+		int[] views = { R.id.subscribe_list, R.id.hot_listView, R.id.movie_listview, R.id.gv_teleplay, R.id.more };
+		for (int i = 0; i < titles.length; i++) {
+			tabs.setCurrentTab(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(titles[i], tabs.getCurrentTabTag());
+			assertNotNull(tabs.getCurrentView().findViewById(views[i]));
+			TextView label = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText);
+			assertEquals(main.getResources().getColor(R.color.green), label.getCurrentTextColor());
+		}
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }
