@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.BitmapUtil;
-import com.elritia.mobiletv.entity.DVDGalleryInfo;
 import com.elritia.mobiletv.common.Constant;
 import com.elritia.mobiletv.common.LoadImage;
 

@@ -1,4 +1,4 @@
-package com.elritia.mobiletv.entity;
+package com.elritia.mobiletv.widget;
 
 /**
  * A gallery picture of the old DVD screen.
