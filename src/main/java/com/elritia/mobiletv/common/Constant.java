@@ -20,7 +20,6 @@ public class Constant {
 
 	/** Programme lists, one file per date (and channel). */
 	public static String TV_LIVE_PROGRAM = APP_DIR + "/program/";
-	public static String TV_LIVE_ICON_PATH = APP_DIR + "/TV_ICONS/";
 	public static String LOCAL_PATH_SOURCE_DIR = APP_DIR + "/source/";
 	public static String LOCAL_PATH_DOWNLOAD = APP_DIR + "/download";
 	public static String FILEDATAPATH = APP_DIR + "/images";
@@ -31,7 +30,6 @@ public class Constant {
 	public static int SCREENHEIGHT = 800;
 
 	public static int TEXT_COLOR = 0xffffffff;
-	public static int tvRequestCode = 0;
 	public static int ICON_FLAG = 0;
 
 	public static boolean isExit = false;

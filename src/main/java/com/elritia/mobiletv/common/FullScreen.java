@@ -8,12 +8,10 @@ import android.util.DisplayMetrics;
  */
 public class FullScreen {
 	public static int mHeight;
-	public static int mWidth;
 
 	public FullScreen(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mHeight = dm.heightPixels;
-		mWidth = dm.widthPixels;
 	}
 }
