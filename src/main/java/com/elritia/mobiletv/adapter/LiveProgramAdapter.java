@@ -47,7 +47,8 @@ public class LiveProgramAdapter extends BaseAdapter {
 
 	/**
 	 * programList is held by reference, not copied, and getView writes the play flag back into its
-	 * Program items. index and weekindex feed the alarm request code.
+	 * Program items. Bookings go through ScheduleProgramManager, which derives the alarm request
+	 * code from the channel and the start time; index and weekindex are no longer read.
 	 */
 	public LiveProgramAdapter(Context context, List<Program> programList,
 			List<Program> liveListDataNext, String TvName, int index,
@@ -270,8 +271,8 @@ public class LiveProgramAdapter extends BaseAdapter {
 				}
 			}
 
-			// Subscription state is looked up by date, hour:minute and channel name. Bookings that
-			// have already started are removed from the store here, as a side effect of rendering.
+			// Subscription state is looked up by channel and programme. Bookings that have already
+			// started are removed from the store here, as a side effect of rendering.
 			if (manager.checkSchedule(mChannel, localLiveTVDate) != 0) {
 				if (dateFromList.compareTo(nowDate) < 0) {
 					// 在播时间前的
@@ -332,8 +333,7 @@ public class LiveProgramAdapter extends BaseAdapter {
 							.substring(timeToDB.indexOf(":") + 1);
 					String programName = name;
 					// Tapping toggles the booking. An existing booking is deleted and its alarm
-					// cancelled under the shared Constant.tvRequestCode, not the per-show code
-					// used when it was saved.
+					// cancelled under the code it was saved with.
 					if (manager.checkSchedule(mChannel, mProgramList.get(index)) != 0) {
 						flag.setImageResource(R.drawable.ydbt1);
 						manager.deleteSchedule(mChannel, mProgramList.get(index));
