@@ -8,14 +8,12 @@ import android.os.Message;
 
 final class ImageHandler extends Handler
 {
-    final AsyncImageLoader loader;
     private final ImageCallback callback;
     private final String url;
 
     ImageHandler(AsyncImageLoader loader, Looper looper, ImageCallback callback, String url)
     {
         super(looper);
-        this.loader = loader;
         this.callback = callback;
         this.url = url;
     }

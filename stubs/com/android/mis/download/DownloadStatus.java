@@ -5,5 +5,4 @@ public final class DownloadStatus {
     public static final int DOWNLOAD_STATUS_RUNNING = 1;
     public static final int DOWNLOAD_STATUS_PAUSED = 2;
     public static final int DOWNLOAD_STATUS_DONE = 3;
-    public static final int DOWNLOAD_STATUS_FAILED = 4;
 }

@@ -5,10 +5,7 @@ package com.android.mis.task;
 import android.content.Context;
 
 public class AdFetchTask extends Thread {
-    final Context context;
-
     public AdFetchTask(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -6,14 +6,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 public class AdPopupTask extends AsyncTask<Void, Void, Void> {
-    final Context context;
-
     public AdPopupTask(Context context) {
-        this.context = context;
     }
 
     public AdPopupTask(Context context, byte flag) {
-        this(context);
     }
 
     @Override

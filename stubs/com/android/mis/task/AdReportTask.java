@@ -10,10 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class AdReportTask extends AsyncTask<String, Void, Integer> {
-    final Context context;
-
     public AdReportTask(Context context) {
-        this.context = context;
     }
 
     @Override
