@@ -2,15 +2,10 @@
 package com.um.ushow.main.PullToRefresh;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends ListView {
 	public PullToRefreshListView(Context context) {
 		super(context);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }
