@@ -279,8 +279,7 @@ public class BackendServer implements Runnable {
                 out.put(new JSONObject().put("channel_id", c.getString("id")).put("channel_name", c.getString("name"))
                         .put("count", String.valueOf(c.optInt("count"))).put("image", c.optString("image")));
             }
-            // parseHotChannels decrypts with mode 2
-            return new Reply(out, 2);
+            return new Reply(out, CN);
         } else if (name.equals("liveurls") && p.size() == 1) {
             JSONArray out = new JSONArray();
             JSONObject c = find("channels", p.get(0));
