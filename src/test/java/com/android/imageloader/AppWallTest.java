@@ -1,5 +1,6 @@
 package com.android.imageloader;
 
+import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +50,7 @@ public class AppWallTest
 
         // the first ad's image arrives from the loader's thread through its handler
         ImageView image = (ImageView) pages.getChildAt(0).findViewById(141972483);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++)
-        {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 5000);
         assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         // the page timer's message flips to the next ad

@@ -1,5 +1,6 @@
 package com.elritia.mobiletv.activity;
 
+import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,19 +86,6 @@ public class TvScreensTest {
 		return channel;
 	}
 
-	/** Runs the main looper until the condition holds (background loads post to it). */
-	static void waitFor(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.holds(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.holds());
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
 	static MyPrograListActivity openGuide() {
 		// the guide shows what it has cached on the SD card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -129,11 +117,7 @@ public class TvScreensTest {
 
 		activity.findViewById(buttons[day]).performClick();
 
-		waitFor(new Condition() {
-			public boolean holds() {
-				return listed(activity, date) != null;
-			}
-		});
+		assertTrue(waitFor(() -> listed(activity, date) != null, 5000));
 		ListAdapter adapter = listed(activity, date);
 		assertEquals(3, adapter.getCount());
 		assertEquals("体育晨报", ((Program) adapter.getItem(0)).getTitle());
@@ -145,11 +129,7 @@ public class TvScreensTest {
 	public void bookingAFutureProgrammeListsItAndSetsAnAlarmAndCancellingRemovesBoth() throws Exception {
 		final MyPrograListActivity guide = openGuide();
 		final String today = LocalDate.now().toString();
-		waitFor(new Condition() {
-			public boolean holds() {
-				return listed(guide, today) != null;
-			}
-		});
+		assertTrue(waitFor(() -> listed(guide, today) != null, 5000));
 		// today's last programme, at 23:58, is still to come: tap its booking flag
 		ListAdapter programmes = listed(guide, today);
 		View row = programmes.getView(2, null, new FrameLayout(guide));
@@ -190,11 +170,7 @@ public class TvScreensTest {
 		((EditText) search.findViewById(R.id.search_content)).setText("tiyu");
 		search.findViewById(R.id.search_btn).performClick();
 
-		waitFor(new Condition() {
-			public boolean holds() {
-				return results.getExpandableListAdapter().getGroupCount() == 1;
-			}
-		});
+		assertTrue(waitFor(() -> results.getExpandableListAdapter().getGroupCount() == 1, 5000));
 		ExpandableListAdapter channels = results.getExpandableListAdapter();
 		assertEquals(1, channels.getChildrenCount(0));
 		assertEquals("体育频道", ((Channel) channels.getChild(0, 0)).getName());
@@ -205,11 +181,7 @@ public class TvScreensTest {
 		((EditText) search.findViewById(R.id.search_content)).setText("足球");
 		search.findViewById(R.id.search_btn).performClick();
 
-		waitFor(new Condition() {
-			public boolean holds() {
-				return results.getExpandableListAdapter().getGroupCount() > 0;
-			}
-		});
+		assertTrue(waitFor(() -> results.getExpandableListAdapter().getGroupCount() > 0, 5000));
 		ExpandableListAdapter programmes = results.getExpandableListAdapter();
 		// this week's matches, a group per day
 		assertEquals(7, programmes.getGroupCount());

@@ -1,10 +1,10 @@
 package com.elritia.mobiletv.activity;
 
+import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ import com.elritia.mobiletv.sqlite.LiveListService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -89,7 +88,7 @@ public class VideoScreensTest
     public void setUp() throws Exception
     {
 	app = (GloabApplication) RuntimeEnvironment.getApplication();
-	waitUntil("video sources", () -> app.getSourceWeightMap() != null && app.getSourceWeightMap().size() == 4);
+	assertTrue("video sources", waitFor(() -> app.getSourceWeightMap() != null && app.getSourceWeightMap().size() == 4, 10000));
     }
 
     @Test
@@ -159,7 +158,7 @@ public class VideoScreensTest
 	// shown before it resumes (and loads), so that the pages' views are there when the data comes
 	final Activity detail = Robolectric.buildActivity(TeleplayDetailActivity.class,
 	    new Intent(app, TeleplayDetailActivity.class).putExtra("video_id", "2001")).create().start().visible().resume().get();
-	waitUntil("series detail", () -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+	assertTrue("series detail", waitFor(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE, 10000));
 
 	assertEquals("港城岁月", text(detail, R.id.header_title));
 	assertEquals("三代人的生活。", text(detail, R.id.teleplay_descript));
@@ -226,7 +225,7 @@ public class VideoScreensTest
 	EditText keyword = (EditText) search.findViewById(R.id.search_content);
 	keyword.setText("港");
 	search.findViewById(R.id.rl_cancel).performClick();
-	waitUntil("search results", () -> list.getAdapter().getCount() > 0);
+	assertTrue("search results", waitFor(() -> list.getAdapter().getCount() > 0, 10000));
 
 	// movies only: the series with the keyword is not asked for
 	assertEquals("[夜色港湾, 港口往事]", names(list).toString());
@@ -245,7 +244,7 @@ public class VideoScreensTest
     {
 	final Activity detail = Robolectric.buildActivity(MovieDetailActivity.class,
 	    new Intent(app, MovieDetailActivity.class).putExtra("video_id", id)).setup().get();
-	waitUntil("movie detail", () -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+	assertTrue("movie detail", waitFor(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE, 10000));
 	return detail;
     }
 
@@ -267,7 +266,7 @@ public class VideoScreensTest
     {
 	assertEquals(ResovlerActivity.class.getName(), resolve.getComponent().getClassName());
 	final Activity resolver = Robolectric.buildActivity(ResovlerActivity.class, resolve).setup().get();
-	waitUntil("resolved", () -> resolver.isFinishing());
+	assertTrue("resolved", waitFor(() -> resolver.isFinishing(), 10000));
 	return shadowOf(resolver).getNextStartedActivity();
     }
 
@@ -297,17 +296,5 @@ public class VideoScreensTest
     {
 	long now = SystemClock.uptimeMillis();
 	view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> done) throws Exception
-    {
-	for (int i = 0; i < 400; i++) {
-	    shadowOf(Looper.getMainLooper()).idle();
-	    if (done.call()) {
-		return;
-	    }
-	    Thread.sleep(25);
-	}
-	fail("timed out waiting for " + what);
     }
 }

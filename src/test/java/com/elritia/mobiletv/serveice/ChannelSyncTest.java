@@ -1,5 +1,6 @@
 package com.elritia.mobiletv.serveice;
 
+import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +63,9 @@ public class ChannelSyncTest
 
 	// as BaseActivity starts them: the group sync, then the channel sync
 	Robolectric.buildService(SyncChannelGroupService.class).create();
-	for (int i = 0; i < 100 && !"g1".equals(prefs(context).getString("group_channels_updated", null)); i++) {
-	    Thread.sleep(50);
-	}
+	waitFor(() -> "g1".equals(prefs(context).getString("group_channels_updated", null)), 5000);
 	Robolectric.buildService(SyncChannelService.class).create();
-	for (int i = 0; i < 100 && store.loadChannelGroupStamp().size() < 2; i++) {
-	    Thread.sleep(50);
-	}
+	waitFor(() -> store.loadChannelGroupStamp().size() >= 2, 5000);
 
 	List<ChannelGroup> top = store.loadChannelGroup("0");
 	assertEquals(3, top.size());

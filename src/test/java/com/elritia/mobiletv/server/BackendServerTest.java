@@ -1,5 +1,6 @@
 package com.elritia.mobiletv.server;
 
+import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +80,8 @@ public class BackendServerTest
     public void theApplicationStartsWithThePlaybackServersAndVideoSourcesOfTheServer() throws Exception
     {
 	// onCreate asks for them on background threads (the sources it has cached come first)
-	for (int i = 0; i < 50 && (app.getSourceWeightMap() == null || !app.getSourceWeightMap().containsKey("S2")
-	    || !app.getPlaybackServerList().contains(server.getBase())); i++) {
-	    Thread.sleep(100);
-	}
+	waitFor(() -> app.getSourceWeightMap() != null && app.getSourceWeightMap().containsKey("S2")
+	    && app.getPlaybackServerList().contains(server.getBase()), 5000);
 	assertEquals(Arrays.asList(server.getBase()), app.getPlaybackServerList());
 	assertEquals(Integer.valueOf(1), app.getSourceWeightMap().get("S2").getSequence());
     }

@@ -1,10 +1,9 @@
 package com.um.ushow.main;
 
+import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -75,10 +74,7 @@ public class UShowTest {
 
 		UShow show = Robolectric.buildActivity(UShow.class).setup().get();
 		ListView rooms = (ListView) ((ViewGroup) show.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < 100 && rooms.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> rooms.getAdapter().getCount() > 0, 5000);
 		assertEquals(30, new JSONObject(requestBody).getInt("pagesize"));
 		assertTrue(new JSONObject(requestBody).getString("commparam").contains("pkg=com.elritia.mobiletv"));
 		// four rooms, two to a row (stype 2); room 1 is live, room 2 is not
