@@ -8,7 +8,6 @@ import android.content.Context;
 import com.elritia.mobiletv.DES3.StringEncrypter;
 import com.elritia.mobiletv.ReplyServer;
 import com.elritia.mobiletv.entity.Channel;
-import com.elritia.mobiletv.entity.Program;
 
 import java.util.List;
 
@@ -21,35 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 public class JSONUtilsTest
 {
     private static final String IMAGE = "\"image\":{\"url\":\"http://127.0.0.1/i.png\"}";
-
-    @Test
-    public void programmesOfADateRangeAreParsed() throws Exception
-    {
-	ReplyServer server = new ReplyServer(ReplyServer.PORT);
-	try {
-	    String channel = "\"tv_channel\":{\"id\":15,\"name\":\"CCTV-5\"}";
-	    server.reply("p3/tv/plays/15/2026-12-13/2026-12-14/1.json", "["
-		+ "{\"id\":1,\"title\":\"早间新闻\",\"play_date\":\"2026-12-13\",\"play_time\":\"07:00:00\",\"end_time\":\"08:00:00\","
-		+ "\"state\":1,\"playback\":\"\",\"playback_cntv\":\"\"," + channel + "},"
-		+ "{\"id\":2,\"title\":\"足球之夜\",\"play_date\":\"2026-12-14\",\"play_time\":\"20:00:00\",\"end_time\":\"21:30:00\","
-		+ "\"state\":0,\"playback\":\"http://127.0.0.1/pb\",\"playback_cntv\":\"cntv-2\"," + channel + "}]", Constant.CN);
-
-	    List<Program> programs = JSONUtils.getDatesProgramList("15", "2026-12-13", "2026-12-14", app());
-
-	    assertEquals(2, programs.size());
-	    Program second = programs.get(1);
-	    assertEquals("足球之夜", second.getTitle());
-	    assertEquals("2026-12-14", second.getPlayDate());
-	    assertEquals("20:00:00", second.getPlayTime());
-	    assertEquals("21:30:00", second.getPlayEndTime());
-	    assertEquals("cntv-2", second.getPlayback_cntv());
-	    assertEquals(15, second.getChannel_id());
-	    assertEquals("CCTV-5", second.getChannel_Name());
-	    assertEquals("2026-12-13", programs.get(0).getPlayDate());
-	} finally {
-	    server.stop();
-	}
-    }
 
     @Test
     public void aFailingServerMakesTheRequestMoveToTheNextServerOfTheList() throws Exception

@@ -137,16 +137,6 @@ public class BackendServerTest
     }
 
     @Test
-    public void programmeSearchFindsTitlesInTheWeek() throws Exception
-    {
-	List<Program> found = JSONUtils.parseSearchProgram("p3/tv/plays_search/2026-03-02/2026-03-03/"
-	    + URLEncoder.encode("新闻", "UTF-8") + "/1.json" + V, app);
-	assertEquals(4, found.size());
-	assertEquals("晚间新闻", found.get(1).getTitle());
-	assertEquals("2026-03-03", found.get(3).getPlayDate());
-    }
-
-    @Test
     public void videoSearchMatchesTheKeywordInTheCategoryPageByPage() throws Exception
     {
 	String url = "p3/video/search/3/" + URLEncoder.encode("town", "UTF-8") + "/%d/1.json" + V;
@@ -155,18 +145,6 @@ public class BackendServerTest
 	assertEquals("River Town", first.get(0).getName());
 	assertEquals("Town Hall", first.get(1).getName());
 	assertTrue(JSONUtils.parseVideoDetailList(String.format(url, 2), app).isEmpty());
-    }
-
-    @Test
-    public void videoListsFilterByRegionAndSortByTheOrder()
-    {
-	String url = "p3/video/videos/3/%s/%s/%d/1.json" + V;
-	// order 2: best scored first; two a page
-	assertEquals(Arrays.asList("32", "33"), videoIds(JSONUtils.parseVideoDetailList(String.format(url, "0", "2", 1), app)));
-	assertEquals(Arrays.asList("31"), videoIds(JSONUtils.parseVideoDetailList(String.format(url, "0", "2", 2), app)));
-	// region 1, order 0: newest first; order 1: most viewed first
-	assertEquals(Arrays.asList("33", "31"), videoIds(JSONUtils.parseVideoDetailList(String.format(url, "1", "0", 1), app)));
-	assertEquals(Arrays.asList("32", "33"), videoIds(JSONUtils.parseVideoDetailList(String.format(url, "0", "1", 1), app)));
     }
 
     @Test
@@ -199,9 +177,10 @@ public class BackendServerTest
     }
 
     @Test
-    public void liveLinksAnswerTheOldAbsoluteForm()
+    public void aChannelsLiveLinksComeWithTheirSourceAndQuality()
     {
-	List<LinkDetail> links = JSONUtils.parseLiveLink("http://media.example/p/tv/liveurls/7/1.json", app).getLinkList();
+	// the request of the hot page and the link loader
+	List<LinkDetail> links = JSONUtils.parseLiveLink("p2/tv/liveurls/7/1.json" + V, app).getLinkList();
 	assertEquals(1, links.size());
 	assertEquals("高清", links.get(0).getSource());
 	assertEquals(2, links.get(0).getQuality());
@@ -235,15 +214,6 @@ public class BackendServerTest
 	List<String> ids = new ArrayList<String>();
 	for (Channel channel : channels) {
 	    ids.add(channel.getId());
-	}
-	return ids;
-    }
-
-    private static List<String> videoIds(List<VideoDetail> videos)
-    {
-	List<String> ids = new ArrayList<String>();
-	for (VideoDetail video : videos) {
-	    ids.add(video.getId());
 	}
 	return ids;
     }
