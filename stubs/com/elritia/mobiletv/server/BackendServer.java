@@ -23,6 +23,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -43,6 +45,9 @@ public class BackendServer implements Runnable {
 
     /** The data file that main() serves when no other is given. */
     public static final String DEFAULT_DATA = "stubs/com/elritia/mobiletv/server/backend.json";
+
+    /** The app's share icon (MoreFragment's "download/wtv.png"): a placeholder beside the data file. */
+    static final String ICON = "stubs/com/elritia/mobiletv/server/wtv.png";
 
     // Reply ciphers: the decrypt mode of the app's parser for each reply (1 or Constant.EN = 1,
     // 2 or Constant.CN = 2), or none.
@@ -101,10 +106,19 @@ public class BackendServer implements Runnable {
     private static class Reply {
         final String body;
         final int mode;
+        final byte[] file;
 
         Reply(Object body, int mode) {
             this.body = String.valueOf(body);
             this.mode = mode;
+            this.file = null;
+        }
+
+        /** A file, sent as it is. */
+        Reply(byte[] file) {
+            this.body = null;
+            this.mode = PLAIN;
+            this.file = file;
         }
     }
 
@@ -144,6 +158,8 @@ public class BackendServer implements Runnable {
                 if (reply == null) {
                     status = "404 Not Found";
                     bytes = new byte[0];
+                } else if (reply.file != null) {
+                    bytes = reply.file;
                 } else {
                     String body = reply.mode == PLAIN ? reply.body : encrypter.encrypt(reply.body, reply.mode);
                     bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -174,6 +190,9 @@ public class BackendServer implements Runnable {
         String path = query < 0 ? uri : uri.substring(0, query);
         if (path.endsWith("/parse.php") && query > 0) {
             return parse(uri.substring(query + 1));
+        }
+        if (path.endsWith("/download/wtv.png")) {
+            return new Reply(Files.readAllBytes(Paths.get(ICON)));
         }
         List<String> seg = new ArrayList<String>();
         for (String s : path.split("/")) {

@@ -178,10 +178,12 @@ public class TeleplayPartsFragment extends Fragment implements TeleplayDetailAct
 				mPartInfo.setText(mTeleplay.getNumber() + "集完");
 			}
 		}
-		// Uses the first key in the map's iteration order as the default source.
+		// The source with the lowest sequence is the default, the one the detail screen plays.
+		curSourceWeight = null;
 		for (SourceWeight sw : mTeleplay.getSourcePartMap().keySet()) {
-			curSourceWeight = sw;
-			break;
+			if (curSourceWeight == null || sw.getSequence() < curSourceWeight.getSequence()) {
+				curSourceWeight = sw;
+			}
 		}
 		mPartMap = mTeleplay.getSourcePartMap().get(curSourceWeight);
 		// 标记上次播放到的集数

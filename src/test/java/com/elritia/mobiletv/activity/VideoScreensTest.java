@@ -66,7 +66,8 @@ public class VideoScreensTest
 	+ " 'intro':'三代人的生活。',"
 	+ " 'urls':[{'source':'华数','number':'1','title':'第1集','liveurl':'/vod/2001/1.mp4','weburl':'/web/2001/1.html'},"
 	+ "  {'source':'华数','number':'2','title':'第2集','liveurl':'/vod/2001/2.mp4','weburl':'/web/2001/2.html'},"
-	+ "  {'source':'华数','number':'3','title':'第3集','liveurl':'/vod/2001/3.mp4','weburl':'/web/2001/3.html'}]}]}";
+	+ "  {'source':'华数','number':'3','title':'第3集','liveurl':'/vod/2001/3.mp4','weburl':'/web/2001/3.html'},"
+	+ "  {'source':'暴风','number':'1','title':'第1集','liveurl':'/vod/2001/b1.mp4','weburl':'/web/2001/b1.html'}]}]}";
 
     private static BackendServer server;
     private GloabApplication app;
@@ -163,6 +164,9 @@ public class VideoScreensTest
 	assertEquals("港城岁月", text(detail, R.id.header_title));
 	assertEquals("三代人的生活。", text(detail, R.id.teleplay_descript));
 	assertEquals("3集/共30集", text(detail, R.id.t_part_info));
+	// the grid opens on the source that 播放 plays (the first by sequence)
+	detail.findViewById(R.id.teleplay_play).performClick();
+	assertEquals("华数", shadowOf(detail).getNextStartedActivity().getStringExtra("source"));
 	GridView parts = (GridView) detail.findViewById(R.id.gv_teleplay_part);
 	assertEquals(3, parts.getCount());
 	parts.performItemClick(null, 1, 1);
