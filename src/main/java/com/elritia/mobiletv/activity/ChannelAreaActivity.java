@@ -89,7 +89,7 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 				if(group.getId().equals(mGroupId))
 				{
 					mChannelGroup=group.getChildList();	
-					mChannels = mApp.getChannelMap().get(mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
+					mChannels = mApp.getChannelMap().get(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
 					mLeftAdapter.notifyDataSetInvalidated();
 					mRightAdapter.notifyDataSetInvalidated();
 					break;
@@ -113,7 +113,7 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 					// /做频道列表请求
 
 					loadChannel = new LoadChannel();
-					loadChannel.execute(mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
+					loadChannel.execute(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
 
 				}
 			}
@@ -141,7 +141,7 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 				if(g.getId().equals(mGroupId))
 				{
 					mChannelGroup =g.getChildList();
-					mChannels = mApp.getChannelMap().get(mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
+					mChannels = mApp.getChannelMap().get(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
 				
 					break;
 				}
@@ -299,7 +299,7 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 				if (mLoadingView!=null&&mLoadingView.getVisibility() == View.VISIBLE) {
 					mLoadingView.setVisibility(View.GONE);
 				}
-				new LoadChannel().execute(mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
+				new LoadChannel().execute(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
 				break;
 			}
 		}

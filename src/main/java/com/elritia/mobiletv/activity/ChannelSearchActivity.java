@@ -376,6 +376,7 @@ public class ChannelSearchActivity extends BaseActivity implements OnChildClickL
 				mResultList = new ArrayList<AreaLive>();
 				
 				AreaLive areaLive = new AreaLive();
+				areaLive.setId("0");
 				areaLive.setName("搜索结果");
 				mResultList.add(areaLive);
 			} else {

@@ -38,6 +38,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.melvetor.danmaku.activity.PlayerActivity;
@@ -454,7 +455,7 @@ public class MineChannelFragment extends BaseFragment implements
 			if (result != null) {
 				LiveListService.getInstance(mActivity).insertChannelRecommendList(
 						result);
-				mApp.setmDatabaseRecommendChannel(result);
+				mApp.setmDatabaseRecommendChannel(new ArrayList<Channel>(result));
 				if (result.size() > 0) {
 					if (!isExist(mAreaLiveList, "热门")) {
 						AreaLive mRecommendAreaLive = new AreaLive(result);
@@ -498,7 +499,7 @@ public class MineChannelFragment extends BaseFragment implements
 
 			LiveListService.getInstance(mActivity).insertChannelRecommendList(
 					result);
-			mApp.setmDatabaseRecommendChannel(result);
+			mApp.setmDatabaseRecommendChannel(new ArrayList<Channel>(result));
 
 			return result;
 		}
@@ -552,7 +553,7 @@ public class MineChannelFragment extends BaseFragment implements
 							mApp);
 					LiveListService.getInstance(mActivity)
 							.insertChannelRecommendList(result);
-					mApp.setmDatabaseRecommendChannel(result);
+					mApp.setmDatabaseRecommendChannel(new ArrayList<Channel>(result));
 					// 由于推荐频道和收藏频道中可能存在重复的频道，在这里进行一次剔除操作
 					List<Channel> mRecommendChannelList = null, mFavorChannelList = null;
 					mRecommendChannelList = result;
@@ -567,9 +568,8 @@ public class MineChannelFragment extends BaseFragment implements
 					// Removes from the hot list every channel that is also in "收藏", matched by id.
 					// The inner break is needed: removing while a for-each loop is still iterating
 					// would throw ConcurrentModificationException on the next step. Only the first
-					// match per favourite is removed. This mutates the same list that was already
-					// stored through insertChannelRecommendList and setmDatabaseRecommendChannel
-					// above.
+					// match per favourite is removed. The application keeps its own full copy, so
+					// removeFavorChannel can still put a favourite back.
 					if (mFavorChannelList != null) {
 						for (Channel mFavorChannel : mFavorChannelList) {
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,11 +21,14 @@ import android.widget.RadioButton;
 
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.GloabApplication;
+import com.elritia.mobiletv.entity.AreaLive;
+import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.server.BackendServer;
 import com.elritia.mobiletv.widget.ParentViewPager;
 import com.stay.pull.lib.PullToRefreshGridView;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,6 +37,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -189,6 +194,34 @@ public class MainScreenTest
 	assertEquals("[7.0分, River Town, 9.0分, Town Hall]", texts(grid).toString());
 	shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	assertTrue(waitFor(listed(grid, 3), 10000));
+    }
+
+    @Test
+    public void unfavouredHotChannelIsBackInHot() throws Exception
+    {
+	launch();
+	final GloabApplication app = (GloabApplication) RuntimeEnvironment.getApplication();
+	assertTrue(waitFor(() -> hot(app).size() == 1, 10000));
+	Channel channel = hot(app).get(0);
+	MyPrograListActivity guide = Robolectric.buildActivity(MyPrograListActivity.class,
+	    new Intent(app, MyPrograListActivity.class).putExtra("channel", channel)).setup().get();
+	guide.findViewById(R.id.btn_entop).performClick();
+	assertTrue(hot(app).isEmpty());
+	guide.findViewById(R.id.btn_entop).performClick();
+	assertEquals("新闻台", hot(app).get(0).getName());
+    }
+
+    /** The channels of the 热门 group of my channels, none while it is not there. */
+    private static List<Channel> hot(GloabApplication app)
+    {
+	for (AreaLive group : app.getmAreaLiveList())
+	{
+	    if (group.getName().equals("热门"))
+	    {
+		return group.getChannelList();
+	    }
+	}
+	return Collections.emptyList();
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.elritia.mobiletv.fragment.MoreFragment;
 import com.elritia.mobiletv.manager.ScheduleProgramManager;
 import com.elritia.mobiletv.server.BackendServer;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -174,6 +175,14 @@ public class TvScreensTest {
 		ExpandableListAdapter channels = results.getExpandableListAdapter();
 		assertEquals(1, channels.getChildrenCount(0));
 		assertEquals("体育频道", ((Channel) channels.getChild(0, 0)).getName());
+
+		// the live page's search screen lists it by its pinyin initials
+		ChannelSearchActivity live = Robolectric.buildActivity(ChannelSearchActivity.class).setup().get();
+		final ExpandableListView hits = (ExpandableListView) live.findViewById(R.id.search_result);
+		((EditText) live.findViewById(R.id.search_content)).setText("typd");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(waitFor(() -> hits.getExpandableListAdapter() != null && hits.getExpandableListAdapter().getChildrenCount(0) == 1, 5000));
+		assertEquals("体育频道", ((Channel) hits.getExpandableListAdapter().getChild(0, 0)).getName());
 
 		// switch to programmes through the type popup, and search a title
 		search.findViewById(R.id.showText).performClick();
