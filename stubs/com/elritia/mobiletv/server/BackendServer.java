@@ -191,6 +191,9 @@ public class BackendServer implements Runnable {
         if (path.endsWith("/parse.php") && query > 0) {
             return parse(uri.substring(query + 1));
         }
+        if (path.matches(".*/p/(advertise_list|tv_movie|dvd_segment_list)")) {
+            return dvd(path.substring(path.lastIndexOf('/') + 1), query < 0 ? "" : uri.substring(query + 1));
+        }
         if (path.endsWith("/download/wtv.png")) {
             return new Reply(Files.readAllBytes(Paths.get(ICON)));
         }
@@ -308,7 +311,7 @@ public class BackendServer implements Runnable {
                 out.put(new JSONObject().put("id", link.getString("id")).put("quality", link.optInt("quality"))
                         .put("stream_type", link.optInt("stream_type"))
                         .put("source", source == null ? "" : source.getString("name"))
-                        .put("url", url.startsWith("/") ? getBase() + url : url)
+                        .put("url", absolute(url))
                         .put("tv_liveurl_source", new JSONObject().put("id", link.getString("source"))
                                 .put("name", source == null ? "" : source.getString("name")).put("image", image(source))));
             }
@@ -360,7 +363,7 @@ public class BackendServer implements Runnable {
             JSONArray urls = new JSONArray();
             for (JSONObject u : objects(v.optJSONArray("urls"))) {
                 String liveurl = u.optString("liveurl");
-                JSONObject part = new JSONObject().put("liveurl", liveurl.startsWith("/") ? getBase() + liveurl : liveurl)
+                JSONObject part = new JSONObject().put("liveurl", absolute(liveurl))
                         .put("number", u.optString("number")).put("section", u.optString("section"))
                         .put("title", u.optString("title")).put("source", u.optString("source"));
                 if (u.has("weburl")) {
@@ -414,19 +417,14 @@ public class BackendServer implements Runnable {
      * answers the stream of the episode whose web page that is, as the hex of the Base64 of its XML.
      */
     private Reply parse(String query) throws Exception {
-        String page = "";
-        for (String param : query.split("&")) {
-            if (param.startsWith("url=")) {
-                page = param.substring(4);
-            }
-        }
+        String page = param(query, "url");
         for (JSONObject v : list("videos")) {
             for (JSONObject u : objects(v.optJSONArray("urls"))) {
                 String weburl = u.optString("weburl");
                 String liveurl = u.optString("liveurl");
                 if (weburl.length() > 0 && (page.equals(weburl) || page.equals(getBase() + weburl))) {
                     String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><parse><V mode=\"DIRECT\"><U>"
-                            + (liveurl.startsWith("/") ? getBase() + liveurl : liveurl).replace("&", "&amp;") + "</U></V></parse>";
+                            + absolute(liveurl).replace("&", "&amp;") + "</U></V></parse>";
                     StringBuilder hex = new StringBuilder();
                     for (byte b : Base64.getEncoder().encode(xml.getBytes(StandardCharsets.UTF_8))) {
                         hex.append(String.format("%02x", b));
@@ -436,6 +434,84 @@ public class BackendServer implements Runnable {
             }
         }
         return null;
+    }
+
+    /**
+     * The old DVD screen's XML, from the movies (category 3) of the data file: "advertise_list" the
+     * banners (each movie with its first stream), "tv_movie?reqPage=N" a page of the movies,
+     * "dvd_segment_list?dvdUuid=<id>" the parts of a movie as its segments.
+     */
+    private Reply dvd(String name, String query) throws Exception {
+        List<JSONObject> movies = new ArrayList<JSONObject>();
+        for (JSONObject v : list("videos")) {
+            if (v.optInt("cate") == 3) {
+                movies.add(v);
+            }
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><response>");
+        if (name.equals("advertise_list")) {
+            for (JSONObject v : movies) {
+                JSONArray urls = v.optJSONArray("urls");
+                xml.append("<advertise>");
+                element(xml, "linkUrl", urls == null || urls.length() == 0 ? "" : absolute(urls.getJSONObject(0).optString("liveurl")));
+                element(xml, "advertisePicUrl", absolute(v.optString("image")));
+                xml.append("</advertise>");
+            }
+        } else if (name.equals("tv_movie")) {
+            int size = data.optInt("page_size", 24);
+            int first = (Integer.parseInt(param(query, "reqPage")) - 1) * size;
+            for (int i = Math.max(first, 0); i < movies.size() && i < first + size; i++) {
+                JSONObject v = movies.get(i);
+                xml.append("<movies>");
+                element(xml, "uuid", v.getString("id"));
+                element(xml, "name", v.getString("name"));
+                element(xml, "area", v.optString("area"));
+                element(xml, "director", v.optString("director"));
+                element(xml, "protagonist", v.optString("starring"));
+                element(xml, "type", v.optString("type"));
+                element(xml, "coverPic", absolute(v.optString("image")));
+                element(xml, "dvdDesc", v.optString("intro"));
+                element(xml, "score", v.has("score") ? String.valueOf(v.getDouble("score")) : "");
+                element(xml, "years", v.optString("release_time"));
+                element(xml, "hits", v.optString("views"));
+                xml.append("</movies>");
+            }
+        } else {
+            JSONObject v = find("videos", param(query, "dvdUuid"));
+            List<JSONObject> parts = v == null ? new ArrayList<JSONObject>() : objects(v.optJSONArray("urls"));
+            for (int i = 0; i < parts.size(); i++) {
+                xml.append("<segment>");
+                element(xml, "uuid", v.getString("id") + "-" + i);
+                element(xml, "name", (parts.get(i).optString("source") + " " + parts.get(i).optString("title")).trim());
+                element(xml, "imageUrl", absolute(v.optString("image")));
+                xml.append("</segment>");
+            }
+        }
+        return new Reply(xml.append("</response>"), PLAIN);
+    }
+
+    /** Appends &lt;name&gt;value&lt;/name&gt;, escaped; nothing for an empty value. */
+    private static void element(StringBuilder xml, String name, String value) {
+        if (value.length() > 0) {
+            xml.append('<').append(name).append('>')
+                    .append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .append("</").append(name).append('>');
+        }
+    }
+
+    /** A path of the data file ("/...") under this server's base; anything else as it is. */
+    private String absolute(String url) {
+        return url.startsWith("/") ? getBase() + url : url;
+    }
+
+    /** The value of a query parameter, as sent; empty when it is missing. */
+    private static String param(String query, String key) {
+        for (String param : query.split("&")) {
+            if (param.startsWith(key + "=")) {
+                return param.substring(key.length() + 1);
+            }
+        }
+        return "";
     }
 
     /** app_config/<name>: {"value": ..}; the server lists point back at this server. */

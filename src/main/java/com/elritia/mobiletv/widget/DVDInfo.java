@@ -22,6 +22,11 @@ public class DVDInfo
     private String hits;
     private int bitmapId;
 
+    public String getUuid()
+    {
+        return uuid;
+    }
+
     public void setUuid(String uuid)
     {
         this.uuid = uuid;

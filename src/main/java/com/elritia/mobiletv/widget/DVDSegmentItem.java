@@ -19,6 +19,7 @@ import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.BitmapUtil;
 import com.elritia.mobiletv.common.Constant;
 import com.elritia.mobiletv.common.LoadImage;
+import com.elritia.mobiletv.common.ManifestMetaData;
 import com.elritia.mobiletv.entity.DVDSegmentInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -68,7 +69,7 @@ public final class DVDSegmentItem {
 
 					// The segment uuid goes unescaped into the query string.
 					it.putExtra("url",
-							"http://media.example:8888/p/req_dvd_segment?dvdSegmentUuid="
+							ManifestMetaData.getString(context, "SERVER_BASE") + "p/req_dvd_segment?dvdSegmentUuid="
 									+ data.getUuid()
 									+ "&cfFlag=WTV&deviceType=0");
 					it.putExtra("name", data.getName());

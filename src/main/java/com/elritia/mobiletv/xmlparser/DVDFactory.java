@@ -33,6 +33,7 @@ public final class DVDFactory {
 	 */
 	public DVDFactory() {
 		try {
+			factory.setNamespaceAware(true);
 			parser = factory.newSAXParser();
 			factoryHandler = new DVDFactoryHandler();
 			reader = parser.getXMLReader();

@@ -32,6 +32,7 @@ public class DVDHeadFactory
 	// reader may stay null. exitsURL then returns false.
 	try
 	{
+	    factory.setNamespaceAware(true);
 	    parser = factory.newSAXParser();
 	    factoryHandler = new DVDHeadFactoryHandler();
 	    reader = parser.getXMLReader();

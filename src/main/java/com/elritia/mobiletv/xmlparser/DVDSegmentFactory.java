@@ -32,6 +32,7 @@ public class DVDSegmentFactory
 	// false.
 	try
 	{
+	    factory.setNamespaceAware(true);
 	    parser = factory.newSAXParser();
 	    factoryHandler = new DVDSegmentFactoryHandler();
 	    reader = parser.getXMLReader();

@@ -17,6 +17,7 @@ public class TVXmlUtil {
 	
 	public static  void xmlParser(URL url, DefaultHandler handler) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xmlReader = parser.getXMLReader();
 		
@@ -38,6 +39,7 @@ public class TVXmlUtil {
 	 */
 	public static  void xmlParserLocal(String url, DefaultHandler handler) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		File f = new File(url);
 		parser.parse(f, handler);

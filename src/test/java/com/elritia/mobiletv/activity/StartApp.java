@@ -22,15 +22,17 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric as Android would, against the backend stand-in with its
  * data file, and shows each of the five pages in turn: what it lists on the console, and a PNG of it
- * under target/start/. Run alone: mvn -q test -Dtest=StartApp (the plain test run leaves it out).
+ * under target/start/; tab hosts run their own code (RealTabHost), as on Android. Run alone: mvn -q test -Dtest=StartApp (the plain test run leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class StartApp
 {
     private static final int[] TABS = { R.id.tab_television, R.id.tab_hotplay, R.id.tab_movie, R.id.tab_teleplay, R.id.tab_more };

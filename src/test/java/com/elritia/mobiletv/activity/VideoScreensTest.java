@@ -19,8 +19,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elritia.mobiletv.DVDActivity;
+import com.elritia.mobiletv.DVDPageActivity;
+import com.elritia.mobiletv.DvdPlayer;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.entity.VideoDetail;
@@ -39,6 +43,7 @@ import org.melvetor.danmaku.activity.PlayerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Movie and TV-series screens against the backend stand-in, on the port of the app's server setting. */
@@ -241,6 +246,34 @@ public class VideoScreensTest
 	assertEquals("请输入搜索文本", ShadowToast.getTextOfLatestToast());
 	assertEquals(View.GONE, search.findViewById(R.id.loading).getVisibility());
 	assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
+    public void oldDvdScreenListsTheMoviesAndPlaysASegmentOfTheChosenOne() throws Exception
+    {
+	// a tab of the older tab host, as the old screens ran
+	MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+	TabHost tabs = (TabHost) host.findViewById(android.R.id.tabhost);
+	tabs.addTab(tabs.newTabSpec("dvd").setIndicator(new TextView(host)).setContent(new Intent(host, DVDActivity.class)));
+	tabs.setCurrentTabByTag("dvd");
+	final ListView list = (ListView) tabs.getCurrentView().findViewById(R.id.dvd_listView);
+	// the banner header, then the server's movies
+	assertTrue("movies", waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+	list.performItemClick(null, 1, 1);
+
+	Intent chosen = shadowOf(host).getNextStartedActivity();
+	assertEquals(DVDPageActivity.class.getName(), chosen.getComponent().getClassName());
+	Activity page = Robolectric.buildActivity(DVDPageActivity.class, chosen).setup().get();
+	assertEquals("夜色港湾", text(page, R.id.dvd_item_name));
+	final ListView segments = (ListView) page.findViewById(R.id.dvdpage_list);
+	assertTrue("segments", waitFor(() -> segments.getAdapter() != null && segments.getAdapter().getCount() > 0, 10000));
+	assertEquals(3, segments.getAdapter().getCount());
+	touch(segments.getAdapter().getView(1, null, segments).findViewById(R.id.dvdpage_item_play), MotionEvent.ACTION_UP);
+
+	Intent play = shadowOf(page).getNextStartedActivity();
+	assertEquals(DvdPlayer.class.getName(), play.getComponent().getClassName());
+	assertEquals(BASE + "/p/req_dvd_segment?dvdSegmentUuid=1001-1&cfFlag=WTV&deviceType=0", play.getStringExtra("url"));
     }
 
     /** A movie's detail screen once its data has come. */
