@@ -458,10 +458,7 @@ public class BackendServer implements Runnable {
                 xml.append("</advertise>");
             }
         } else if (name.equals("tv_movie")) {
-            int size = data.optInt("page_size", 24);
-            int first = (Integer.parseInt(param(query, "reqPage")) - 1) * size;
-            for (int i = Math.max(first, 0); i < movies.size() && i < first + size; i++) {
-                JSONObject v = movies.get(i);
+            for (JSONObject v : slice(movies, param(query, "reqPage"))) {
                 xml.append("<movies>");
                 element(xml, "uuid", v.getString("id"));
                 element(xml, "name", v.getString("name"));
@@ -594,13 +591,19 @@ public class BackendServer implements Runnable {
     }
 
     private JSONArray page(List<JSONObject> found, String page) throws JSONException {
-        int size = data.optInt("page_size", 24);
-        int first = (Integer.parseInt(page) - 1) * size;
         JSONArray out = new JSONArray();
-        for (int i = Math.max(first, 0); i < found.size() && i < first + size; i++) {
-            out.put(video(found.get(i)));
+        for (JSONObject v : slice(found, page)) {
+            out.put(video(v));
         }
         return out;
+    }
+
+    /** The items of a page (from 1) of the list, page_size a page. */
+    private List<JSONObject> slice(List<JSONObject> found, String page) {
+        int size = data.optInt("page_size", 24);
+        int first = (Integer.parseInt(page) - 1) * size;
+        int from = Math.min(Math.max(first, 0), found.size());
+        return found.subList(from, Math.max(from, Math.min(first + size, found.size())));
     }
 
     private int children(String groupId) {
