@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the app under Robolectric as Android would, against the backend stand-in with its
  * data file, and shows each of the five pages in turn: what it lists on the console, and a PNG of it
- * under target/start/; tab hosts run their own code (RealTabHost), as on Android. Run alone: mvn -q test -Dtest=StartApp (the plain test run leaves it out).
+ * under target/start/; tab hosts run their own code (RealTabHost), as on Android. Run alone:
+ * mvn -q test -Dtest=StartApp (the plain test run leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
