@@ -32,7 +32,12 @@ public class DVDPageActivity extends Activity {
 		if (dvd_data != null) {
 			((TextView) findViewById(R.id.dvd_item_name)).setText(dvd_data.getName());
 			((TextView) findViewById(R.id.dvd_item_type)).setText(dvd_data.getType());
-			((TextView) findViewById(R.id.left_score)).setText(dvd_data.getScore());
+			String score = dvd_data.getScore();
+			if (score != null) {
+				// the first character and the third, as the list row shows them around the fixed "."
+				((TextView) findViewById(R.id.left_score)).setText(score.substring(0, 1));
+				((TextView) findViewById(R.id.right_score)).setText(score.substring(2, 3));
+			}
 			new LoadSegments().execute(ManifestMetaData.getString(this, "SERVER_BASE")
 					+ "p/dvd_segment_list?dvdUuid=" + dvd_data.getUuid() + "&cfFlag=WTV");
 		}

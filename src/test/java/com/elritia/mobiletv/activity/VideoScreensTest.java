@@ -1,5 +1,6 @@
 package com.elritia.mobiletv.activity;
 
+import static com.elritia.mobiletv.activity.AppDriver.texts;
 import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,7 @@ import com.elritia.mobiletv.server.BackendServer;
 import com.elritia.mobiletv.sqlite.LiveListService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -266,6 +268,8 @@ public class VideoScreensTest
 	assertEquals(DVDPageActivity.class.getName(), chosen.getComponent().getClassName());
 	Activity page = Robolectric.buildActivity(DVDPageActivity.class, chosen).setup().get();
 	assertEquals("夜色港湾", text(page, R.id.dvd_item_name));
+	// the score 7.4 around the layout's fixed "."
+	assertEquals(Arrays.asList("7", ".", "4"), texts((View) page.findViewById(R.id.left_score).getParent()));
 	final ListView segments = (ListView) page.findViewById(R.id.dvdpage_list);
 	assertTrue("segments", waitFor(() -> segments.getAdapter() != null && segments.getAdapter().getCount() > 0, 10000));
 	assertEquals(3, segments.getAdapter().getCount());
