@@ -338,6 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             }
         }
         isRunning = false;
+        if (timer != null) timer.cancel();
 
         super.finish();
     }
