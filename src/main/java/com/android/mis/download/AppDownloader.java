@@ -77,7 +77,7 @@ public final class AppDownloader {
 	}
 	
 	public static int percentOf(int part, int total) {
-		return total > 0 ? Math.round(part * 100 / total) : 0;
+		return total > 0 ? (int) (part * 100L / total) : 0;
 	}
 
 	public final void notifyDownloadComplete(

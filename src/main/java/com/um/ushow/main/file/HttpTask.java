@@ -226,7 +226,7 @@ public final class HttpTask extends AsyncTask<Packet, Integer, Object> {
                         // With an unknown length (-1) this comes out negative. A gzip body can
                         // also go past 100, because the count is of inflated bytes while the
                         // length is compressed.
-                        final int progress = (int) (tmpSize * 100 / responseContentLength);
+                        final int progress = (int) (tmpSize * 100L / responseContentLength);
                         publishProgress(new Integer[] {
                             progress
                         });
