@@ -3,6 +3,7 @@ package com.elritia.mobiletv;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,7 +154,11 @@ public class MoreActivity extends ActivityGroup implements AdapterView.OnItemCli
 			Intent intents = new Intent("android.intent.action.VIEW");
 			// Opens this app's own store page using the runtime package name.
 			intents.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(intents);
+			try {
+				startActivity(intents);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case USER_PROTOCOL:
 			MobclickAgent.onEvent(this, "ModuleCategory", "用户协议");
