@@ -80,6 +80,7 @@ public class MovieActivity extends Activity implements OnClickListener,
 	private List<VideoDetail> mMovieList;
 	private int page = 0;
 	private boolean isLoading = true;
+	private LoadData mLoadTask;
 	private MenuCompator compator;
 	private TextView mTitle;
 	/**
@@ -497,9 +498,12 @@ public class MovieActivity extends Activity implements OnClickListener,
 	 * 下载影片数据并显示
 	 */
 	class LoadData extends AsyncTask<Void, Void, List<VideoDetail>> {
+		private int mPage;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mLoadTask = this;
+			mPage = page + 1;
 			// The full-screen loading overlay is shown only when starting from an empty list.
 			// Follow-up pages rely on the list footer instead.
 			if (mMovieList == null) {
@@ -518,16 +522,18 @@ public class MovieActivity extends Activity implements OnClickListener,
 					mCurrentRightMenuItem.getValue()).replace(":order",
 					mCurrentLeftMenuItem.getValue()).replace(":video_cate_id",
 					"3").replace(":device", "1");
-			// page is pre-incremented, so the first request after a reset to 0 asks for page 1. It
-			// also advances on a failed request, so a retry asks for the next page number rather
-			// than the same one.
+			// The request asks for the page after the last loaded one, so the first request after a
+			// reset to 0 asks for page 1. page advances only when data arrives, so a retry asks for
+			// the same page number.
 			return JSONUtils.parseVideoDetailList(url.replace(":page",
-					String.valueOf(++page)), (GloabApplication) getApplication());
+					String.valueOf(mPage)), (GloabApplication) getApplication());
 		}
 
 		@Override
 		protected void onPostExecute(List<VideoDetail> result) {
 			super.onPostExecute(result);
+			if (mLoadTask != this)
+				return;
 			boolean init = false; // 是否初始化
 			if (result != null && result.size() > 0) {
 				// A null mMovieList means this is the first page after startup or a menu change.
@@ -537,6 +543,7 @@ public class MovieActivity extends Activity implements OnClickListener,
 					init = true;
 				}
 				mMovieList.addAll(result);
+				page = mPage;
 				mAdapter.setMovieList(mMovieList);
 				DebugUtil.debug("列表大小：" + result.size());
 				if (init) {
