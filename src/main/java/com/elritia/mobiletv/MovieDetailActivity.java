@@ -272,15 +272,15 @@ public class MovieDetailActivity extends Activity implements View.OnClickListene
 				// Both placeholders are replaced in the template; the device segment is fixed at
 				// "1".
 				String url = "http://203.0.113.12:8080/cquni/video/video/:video_id/:device.json".replace(":video_id", video_id).replace(":device", "1");
-				// The result is written to mMovie from the background thread, and the click
-				// handlers read mMovie afterwards.
-				mMovie = JSONUtils.parseVideoDetail(url);
-			return mMovie;
+				// The result is handed to onPostExecute, which stores it in mMovie on the UI
+				// thread only when parsing succeeded; the click handlers read mMovie afterwards.
+			return JSONUtils.parseVideoDetail(url);
 		}
 		@Override
 		protected void onPostExecute(VideoDetail result) {
 			super.onPostExecute(result);
 			if(result != null){ //获取数据成功
+				mMovie = result;
 				Message msg = new Message();
 				msg.what = REFRESH_DATA;
 				mHandler.sendMessage(msg);
