@@ -44,6 +44,7 @@ public class MovieSearchActivity extends Activity implements View.OnClickListene
 	private boolean isLoading = true;//判断listview是否正在加载
 	private Integer page = 0;//页数控制
 	private boolean hasMoreData = true;//是否还有更多数据标志
+	private QueryTask mQueryTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,11 @@ public class MovieSearchActivity extends Activity implements View.OnClickListene
 					page = 0;
 					// Records each submitted keyword as a searchVideo analytics event.
 					MobclickAgent.onEvent(mActivity, "searchVideo", mSearchContent);
-					new QueryTask().execute();						
+					if (mQueryTask != null) {
+						mQueryTask.cancel(true);
+					}
+					mQueryTask = new QueryTask();
+					mQueryTask.execute();
 					return true;
 				}
 				else{
@@ -173,7 +178,7 @@ public class MovieSearchActivity extends Activity implements View.OnClickListene
 				isLoading = false;
 				hasMoreData = false;
 				Message msg=new Message();
-				msg.what=3;
+				msg.what=(mSearchResult!=null && mSearchResult.size()>0) ? 1 : 3;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -277,7 +282,8 @@ public class MovieSearchActivity extends Activity implements View.OnClickListene
 		// requests from repeated scroll events.
 		if(view.getLastVisiblePosition() == view.getCount()-1 && !isLoading && hasMoreData){
 			//滑到列表底部时加载下一页
-			new QueryTask().execute();
+			mQueryTask = new QueryTask();
+			mQueryTask.execute();
 		}
 	}
 }
