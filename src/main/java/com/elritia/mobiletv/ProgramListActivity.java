@@ -122,6 +122,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
     ImageView tvListXq7Button;
     private int lastClickIndex;
     public static int playingPostion = 0;
+    private volatile Thread mRefreshThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,6 +288,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
             }
             DebugUtil.debug("isProgramValid----->" + isProgramValid);
             if (isReadProgramLive || !isProgramValid) {
+                programList = null;
                 int i = 0;
                 // Up to three fetch attempts, stopping at the first non-null result; an empty list
                 // counts as a result and ends the retries.
@@ -339,7 +341,8 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                         message.what = 1;
                         loadListHandler.sendMessage(message);
                         // 开子线程刷新列表
-                        new Thread(refreshList).start();
+                        mRefreshThread = new Thread(refreshList);
+                        mRefreshThread.start();
                     } else {
                         message.what = 2;
                         loadListHandler.sendMessage(message);
@@ -806,8 +809,8 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 }
                 lastClickIndex = 1;
                 weekIndex = 1;
-                // curDay compares against the Chinese weekday name only.
-                curDay = weekCurrent.equals("星期一") ? true : false;
+                // curDay compares today's day number from setWeek.
+                curDay = (curWeekday == 1) ? true : false;
                 // dateString is the date of the tapped weekday in the current week, worked out by
                 // GetWeekDate from today's date.
                 dateString = gDate.convertWeekByDate(new Date(), weekIndex);
@@ -817,7 +820,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 new Thread(loadRunnable).start();
                 break;
             case R.id.live_list_week_xq2_imageButton:
-                curDay = weekCurrent.equals("星期二") ? true : false;
+                curDay = (curWeekday == 2) ? true : false;
                 if (curWeekday == 2) {
                     tvListXq2Button.setBackgroundResource(R.drawable.week_10);
                 } else {
@@ -830,7 +833,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 new Thread(loadRunnable).start();
                 break;
             case R.id.live_list_week_xq3_imageButton:
-                curDay = weekCurrent.equals("星期三") ? true : false;
+                curDay = (curWeekday == 3) ? true : false;
                 if (curWeekday == 3) {
                     tvListXq3Button.setBackgroundResource(R.drawable.week_10);
                 } else {
@@ -843,7 +846,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 new Thread(loadRunnable).start();
                 break;
             case R.id.live_list_week_xq4_imageButton:
-                curDay = weekCurrent.equals("星期四") ? true : false;
+                curDay = (curWeekday == 4) ? true : false;
                 if (curWeekday == 4) {
                     tvListXq4Button.setBackgroundResource(R.drawable.week_10);
                 } else {
@@ -856,7 +859,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 new Thread(loadRunnable).start();
                 break;
             case R.id.live_list_week_xq5_imageButton:
-                curDay = weekCurrent.equals("星期五") ? true : false;
+                curDay = (curWeekday == 5) ? true : false;
                 if (curWeekday == 5) {
                     tvListXq5Button.setBackgroundResource(R.drawable.week_10);
                 } else {
@@ -869,7 +872,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 new Thread(loadRunnable).start();
                 break;
             case R.id.live_list_week_xq6_imageButton:
-                curDay = weekCurrent.equals("星期六") ? true : false;
+                curDay = (curWeekday == 6) ? true : false;
                 if (curWeekday == 6) {
                     tvListXq6Button.setBackgroundResource(R.drawable.week_10);
                 } else {
@@ -882,7 +885,7 @@ public class ProgramListActivity extends Activity implements OnClickListener {
                 new Thread(loadRunnable).start();
                 break;
             case R.id.live_list_week_xq7_imageButton:
-                curDay = weekCurrent.equals("星期日") ? true : false;
+                curDay = (curWeekday == 7) ? true : false;
                 if (curWeekday == 7) {
                     tvListXq7Button.setBackgroundResource(R.drawable.week_10);
                 } else {
@@ -1073,6 +1076,10 @@ public class ProgramListActivity extends Activity implements OnClickListener {
         super.onDestroy();
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(mReceiver);
+        if (mRefreshThread != null) {
+            mRefreshThread.interrupt();
+        }
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
