@@ -615,6 +615,9 @@ public class SearchActivity extends Activity implements OnChildClickListener, On
 		@Override
 		protected void onPostExecute(LiveLink liveLink) {
 			super.onPostExecute(liveLink);
+			if (liveLink == null) {
+				return;
+			}
 			linkDetails.clear();
 			linkDetails.addAll(liveLink.getLinkList());
 			if (linkDetails.size() == 1) {
