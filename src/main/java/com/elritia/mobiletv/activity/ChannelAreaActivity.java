@@ -89,9 +89,10 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 				if(group.getId().equals(mGroupId))
 				{
 					mChannelGroup=group.getChildList();	
-					mChannels = mApp.getChannelMap().get(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
-					mLeftAdapter.notifyDataSetInvalidated();
-					mRightAdapter.notifyDataSetInvalidated();
+					mChannels = mChannelGroup.size() > 0 ? mApp.getChannelMap().get(mChannelGroup.get(areaGroupIndex()).getId()) : null;
+					mLeftAdapter.setmChannelGroupList(mChannelGroup);
+					if (mChannels != null)
+						mRightAdapter.setChannelList(mChannels);
 					break;
 				}
 			}
@@ -113,7 +114,7 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 					// /做频道列表请求
 
 					loadChannel = new LoadChannel();
-					loadChannel.execute(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
+					loadChannel.execute(mChannelGroup.get(areaGroupIndex()).getId());
 
 				}
 			}
@@ -126,6 +127,15 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 	protected void onRestart() {
 		super.onRestart();
 		DebugUtil.error("ChannelAreaActivity onRestart()");
+	}
+
+	private int areaGroupIndex() {
+		int location = mApp.getAreaGroupLocation();
+		if (location < 0 || location >= mChannelGroup.size()) {
+			location = 0;
+			mApp.setAreaGroupLocation(location);
+		}
+		return location;
 	}
 
 	protected void initData() {
@@ -293,24 +303,26 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 				}
 				break;
 			// Once the sub-groups arrive, the channel list for the remembered group position is
-			// fetched straight away. That position must be a valid index into the new list.
+			// fetched straight away. A position outside the new list falls back to the first group.
 			case LOAD_CHANNEL_GROUP_FINISH:
 				mLeftAdapter.setmChannelGroupList(mChannelGroup);
 				if (mLoadingView!=null&&mLoadingView.getVisibility() == View.VISIBLE) {
 					mLoadingView.setVisibility(View.GONE);
 				}
-				new LoadChannel().execute(mChannelGroup.get(mApp.getAreaGroupLocation()).getId());
+				if (mChannelGroup.size() > 0) {
+					new LoadChannel().execute(mChannelGroup.get(areaGroupIndex()).getId());
+				}
 				break;
 			}
 		}
 	};
 
 	/**
-	 * Loads the channel list for the group id in params[0]. It fetches only when mChannels is null
-	 * or empty, so callers must clear or replace mChannels first. Otherwise the cached list is
-	 * returned as is.
+	 * Loads the channel list for the group id in params[0]. It fetches only when the cached list
+	 * for that group is missing or empty. Otherwise the cached list is returned as is.
 	 */
 	class LoadChannel extends AsyncTask<String, Void, List<Channel>> {
+		private String mLoadGroupId;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -319,33 +331,39 @@ public class ChannelAreaActivity extends BaseActivity implements AdsMogoListener
 
 		@Override
 		protected List<Channel> doInBackground(String... params) {
-			// A group click sets mChannels from the cache map before starting this task. A missing
-			// or empty entry therefore always leads to a fetch here.
-			if (mChannels == null || mChannels.size() <= 0) {
+			// A missing or empty entry in the cache map leads to a fetch here.
+			mLoadGroupId = params[0];
+			List<Channel> channels = mApp.getChannelMap().get(params[0]);
+			if (channels == null || channels.size() <= 0) {
 				// The overlay is shown through mHandler because doInBackground does not run on the
 				// UI thread.
 				Message msg = new Message();
 				msg.what = LOAD_CHANNEL_START;
 				mHandler.sendMessage(msg);
 
-				mChannels = JSONUtils.parseChannelList(params[0], mApp);
-				LiveListService.getInstance(mActivity).insertChannelList(mChannels);
+				channels = JSONUtils.parseChannelList(params[0], mApp);
+				LiveListService.getInstance(mActivity).insertChannelList(channels);
 				// Caching under the group id lets later clicks on the same group skip the fetch.
-				mApp.getChannelMap().put(params[0], mChannels);
+				mApp.getChannelMap().put(params[0], channels);
 			}
 
-			return mChannels;
+			return channels;
 		}
 
 		@Override
 		protected void onPostExecute(List<Channel> result) {
 			super.onPostExecute(result);
 
-			// A null result posts nothing, so the channel overlay stays visible.
-			if (result != null) {
+			// A null result, or one for a group no longer selected, only hides the channel overlay.
+			int location = mApp.getAreaGroupLocation();
+			if (result != null && mChannelGroup != null && location >= 0 && location < mChannelGroup.size()
+					&& mChannelGroup.get(location).getId().equals(mLoadGroupId)) {
+				mChannels = result;
 				Message msg = new Message();
 				msg.what = LOAD_CHANNEL_FINISH;
 				mHandler.sendMessage(msg);
+			} else if (mChannelLoadingView != null) {
+				mChannelLoadingView.setVisibility(View.GONE);
 			}
 
 		}
