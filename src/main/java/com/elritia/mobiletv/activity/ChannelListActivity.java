@@ -237,7 +237,7 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 			long id) {
 		// Runs when the list has at least one entry; the position is then used as an index into
 		// mChannelList.
-		if (mChannelList==null || mChannelList.size()>0) {
+		if (mChannelList!=null && mChannelList.size()>0) {
 			mAdapter.setmLastLocation(position);
 			Channel item = mChannelList.get(position);
 			// Stored in a field because goToPlayActivity reads the name, id and image of the
