@@ -484,6 +484,9 @@ public class SearchActivity extends Activity implements OnChildClickListener, On
 									for (int k2 = 0; k2 < nameTmp.length() && !isConflict; k2++) {
 										String[] pinyins = mChinese2py.getCharacterPinYin(nameTmp
 												.charAt(k2));
+										if (pinyins == null) {
+											pinyins = new String[] { String.valueOf(nameTmp.charAt(k2)).toLowerCase() };
+										}
 										for (int k3 = 0; pinyins != null && k3 < pinyins.length; k3++) {
 											py = pinyins[k3];
 											if (py !=null && py.startsWith(String.valueOf(result.charAt(k)).toLowerCase())) {

@@ -426,6 +426,9 @@ public class ChannelSearchActivity extends BaseActivity implements OnChildClickL
 											.length() && !founded; item++) {
 										String[] pinyinItem = mChinese2py.getCharacterPinYin((channelName
 												.charAt(item)));
+										if (pinyinItem == null) {
+											pinyinItem = new String[] { String.valueOf(channelName.charAt(item)).toLowerCase() };
+										}
 										for (int index = 0; pinyinItem != null
 												&& index < pinyinItem.length
 												&& !founded; index++) {
