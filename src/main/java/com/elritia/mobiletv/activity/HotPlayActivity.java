@@ -112,12 +112,16 @@ public class HotPlayActivity extends Activity {
 				break;
 			}
 			isRefreshing = false;
-			updataHandler.postDelayed(updateData, List_Refresh_Time);// 定时刷新
+			if (!destroyed) {
+				updataHandler.postDelayed(updateData, List_Refresh_Time);// 定时刷新
+			}
 		};
 	};
 
 	/** * 判断当前是否正在刷新 */
 	boolean isRefreshing = false;
+
+	private boolean destroyed = false;
 
 	private Handler updataHandler = new Handler();
 
@@ -212,6 +216,8 @@ public class HotPlayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		updataHandler.removeCallbacks(updateData);
 		unregisterReceiver(receiver);
 	}
 
