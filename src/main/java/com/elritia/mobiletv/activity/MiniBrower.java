@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -147,27 +149,32 @@ public class MiniBrower extends Activity implements View.OnClickListener {
 		settings.setUseWideViewPort(true);
 		
 		// Bridge called by the injected getVPID.js script
-		mMiniBrowser.addJavascriptInterface(new Object() {
-			public void parseSrc(String src) {
-				link = src;
-				Log.v("print", "link  :" + link);
-				mhandler.postDelayed(playRunnable, 5000);
-			}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mMiniBrowser.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void parseSrc(String src) {
+					link = src;
+					Log.v("print", "link  :" + link);
+					mhandler.postDelayed(playRunnable, 5000);
+				}
 
-			public void showMessage(String msg) {
-				System.out.println(msg);
-			}
-			public void reload(String html){
-				mMiniBrowser.stopLoading();
-				mMiniBrowser.clearFormData();
-				mMiniBrowser.clearAnimation();
-				mMiniBrowser.clearDisappearingChildren();
-				mMiniBrowser.destroyDrawingCache();
-				mMiniBrowser.freeMemory();
-				mMiniBrowser.reload();
-				
-			}
-		}, "wst");
+				@JavascriptInterface
+				public void showMessage(String msg) {
+					System.out.println(msg);
+				}
+				@JavascriptInterface
+				public void reload(String html){
+					mMiniBrowser.stopLoading();
+					mMiniBrowser.clearFormData();
+					mMiniBrowser.clearAnimation();
+					mMiniBrowser.clearDisappearingChildren();
+					mMiniBrowser.destroyDrawingCache();
+					mMiniBrowser.freeMemory();
+					mMiniBrowser.reload();
+					
+				}
+			}, "wst");
+		}
 		String userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 5_0 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9A334 Safari/7534.48.3";
 		settings.setUserAgentString(userAgent);
 		mMiniBrowser.setWebViewClient(new MyWebViewClient());
