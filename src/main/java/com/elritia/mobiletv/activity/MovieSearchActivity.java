@@ -70,6 +70,8 @@ public class MovieSearchActivity extends AdsActivity implements View.OnClickList
      * to 0 before starting.
      */
     private Integer page = 0;
+
+    private QueryTask mQueryTask;
     
     private boolean hasMoreData = true;
 
@@ -152,7 +154,11 @@ public class MovieSearchActivity extends AdsActivity implements View.OnClickList
                     mHashMap.put("搜索内容", mSearchContent);
                     MobclickAgent.onEvent(mActivity, "searches", mHashMap);
 					
-                    new QueryTask().execute();
+                    if (mQueryTask != null) {
+                        mQueryTask.cancel(true);
+                    }
+                    mQueryTask = new QueryTask();
+                    mQueryTask.execute();
                 } else {
                     Message msg = new Message();
                     msg.what = 2;
@@ -211,7 +217,11 @@ public class MovieSearchActivity extends AdsActivity implements View.OnClickList
                     mHashMap.put("搜索内容", mSearchContent);
                     MobclickAgent.onEvent(mActivity, "searches", mHashMap);
                     
-                    new QueryTask().execute();
+                    if (mQueryTask != null) {
+                        mQueryTask.cancel(true);
+                    }
+                    mQueryTask = new QueryTask();
+                    mQueryTask.execute();
                 } else {
                     Message msg = new Message();
                     msg.what = 2;
@@ -358,7 +368,8 @@ public class MovieSearchActivity extends AdsActivity implements View.OnClickList
 		// page was full.
 		if(absListView.getLastVisiblePosition() == (absListView.getCount() - 1) && !isLoading && hasMoreData)
         {
-            new QueryTask().execute();
+            mQueryTask = new QueryTask();
+            mQueryTask.execute();
         }
 	}
 }
