@@ -414,10 +414,13 @@ public class MyPrograListActivity extends Activity implements
 
 			List<Program> list = JSONUtils.getDatesProgramList(channelId, date,
 					date, mApp);
-			// Without an SD card this reports failure even when the fetch returned data, because
-			// the result is only shown after it has been written to the cache.
-			if (list == null || list.size() <= 0 || !Util.hasSDCard()) {
+			// Without an SD card the fetched data is shown without being written to the cache.
+			if (list == null || list.size() <= 0) {
 				handler.sendEmptyMessage(MSG_OF_LOAD_FAILED);
+				return;
+			}
+			if (!Util.hasSDCard()) {
+				sendMsg(list); // 发消息，刷新数据
 				return;
 			}
 			// 将文件序列化到SD卡

@@ -89,7 +89,11 @@ public class TvScreensTest {
 
 	static MyPrograListActivity openGuide() {
 		// the guide shows what it has cached on the SD card
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return openGuide(Environment.MEDIA_MOUNTED);
+	}
+
+	static MyPrograListActivity openGuide(String storageState) {
+		ShadowEnvironment.setExternalStorageState(storageState);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPrograListActivity.class);
 		intent.putExtra("channel", channel());
 		return Robolectric.buildActivity(MyPrograListActivity.class, intent).setup().get();
@@ -124,6 +128,15 @@ public class TvScreensTest {
 		assertEquals("体育晨报", ((Program) adapter.getItem(0)).getTitle());
 		assertEquals("12:00:00", ((Program) adapter.getItem(1)).getPlayTime());
 		assertEquals("足球之夜", ((Program) adapter.getItem(2)).getTitle());
+	}
+
+	@Test
+	public void withoutAnSdCardTheGuideShowsTheServersProgrammesOfToday() throws Exception {
+		final MyPrograListActivity activity = openGuide(Environment.MEDIA_REMOVED);
+		final String today = LocalDate.now().toString();
+
+		assertTrue(waitFor(() -> listed(activity, today) != null, 5000));
+		assertEquals(3, listed(activity, today).getCount());
 	}
 
 	@Test
