@@ -470,7 +470,8 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                         /**
                          * 启动刷新线程
                          */
-                        new Thread(refreshList).start();
+                        refreshThread = new Thread(refreshList);
+                        refreshThread.start();
 
                     } else {
                         msg1.what = 2;
@@ -569,6 +570,8 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
 
         }
     };
+
+    private volatile Thread refreshThread;
 
     // 定期刷新节目列表的线程,每隔5分钟刷新当前节目列表
     Runnable refreshList = new Runnable() {
@@ -748,8 +751,8 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 lastClickIndex = 1;
                 weekIndex = 1;
                 // curDay is true only when the tapped cell is today; only then can a row start
-                // playback. The check compares with the Chinese day name.
-                curDay = weekCurrent.equals("星期一") ? (true) : false;
+                // playback. The check compares with today's day number from setWeek.
+                curDay = (curWeekday == 1) ? (true) : false;
                 // dateString is the date of the tapped weekday in the current week. loadRunnable
                 // uses it as the key into aWeekProgramMap.
                 dateString = gDate.convertWeekByDate(new Date(), weekIndex);
@@ -758,7 +761,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 new Thread(loadRunnable).start();
                 break;
             case R.id.rl_2:
-                curDay = weekCurrent.equals("星期二") ? (true) : false;
+                curDay = (curWeekday == 2) ? (true) : false;
 
                 if (curWeekday == 2) {
                     mTVWeek2.setText("今天");
@@ -775,7 +778,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 new Thread(loadRunnable).start();
                 break;
             case R.id.rl_3:
-                curDay = weekCurrent.equals("星期三") ? (true) : false;
+                curDay = (curWeekday == 3) ? (true) : false;
                 if (curWeekday == 3) {
                     mTVWeek3.setText("今天");
                 } else {
@@ -790,7 +793,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 new Thread(loadRunnable).start();
                 break;
             case R.id.rl_4:
-                curDay = weekCurrent.equals("星期四") ? (true) : false;
+                curDay = (curWeekday == 4) ? (true) : false;
                 if (curWeekday == 4) {
                     mTVWeek4.setText("今天");
                 } else {
@@ -805,7 +808,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 new Thread(loadRunnable).start();
                 break;
             case R.id.rl_5:
-                curDay = weekCurrent.equals("星期五") ? (true) : false;
+                curDay = (curWeekday == 5) ? (true) : false;
                 if (curWeekday == 5) {
                     mTVWeek5.setText("今天");
                 } else {
@@ -821,7 +824,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_6:
 
-                curDay = weekCurrent.equals("星期六") ? (true) : false;
+                curDay = (curWeekday == 6) ? (true) : false;
 
                 if (curWeekday == 6) {
                     mTVWeek6.setText("今天");
@@ -838,7 +841,7 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_7:
 
-                curDay = weekCurrent.equals("星期日") ? (true) : false;
+                curDay = (curWeekday == 7) ? (true) : false;
 
                 if (curWeekday == 7) {
                     mTVWeek7.setText("今天");
@@ -1083,6 +1086,10 @@ public class ProgramListActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
 
