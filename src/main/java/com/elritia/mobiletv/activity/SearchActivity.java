@@ -222,6 +222,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (searchProgramTask != null) {
 				searchProgramTask = null;
 			}
+			if (programAdapter == null) {
+				return;
+			}
 			if (result == null || result.size() == 0) {
 				noResultText.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
@@ -247,6 +250,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			setTheme(android.R.style.Theme_Light_NoTitleBar);
 			if (searchTask != null) {
 				searchTask = null;
+			}
+			if (channelAdapter == null) {
+				return;
 			}
 			@SuppressWarnings("unchecked")
 			List<Channel> result = (List<Channel>) msg.obj;
