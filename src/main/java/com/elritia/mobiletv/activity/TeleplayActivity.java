@@ -85,6 +85,7 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 	private int page = 0;
 	private boolean isLoading = false;
 	private boolean isFinish = false;
+	private volatile int loadGeneration = 0;
 
 	/**
 	 * A single worker thread serialises every load, so page increments and list appends happen one
@@ -113,6 +114,7 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 		// loadThread is only used as a Runnable handed to the executor; it is never started
 		// itself, and the same instance is resubmitted for every page and every menu change.
 		loadThread = new Thread(new LoadDatas());
+		isLoading = true;
 		executorService.submit(loadThread);
 		initAds();
 	}
@@ -413,6 +415,7 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 			// does not block this one, because the submit does not check it.
 			page=0;
 			isFinish=false;
+			loadGeneration++;
 			if(mTeleplayList!=null){
 				mTeleplayList.clear();
 				mTeleplayList=null;
@@ -446,6 +449,7 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 			mRightPopupWindow.dismiss();
 			page=0;
 			isFinish=false;
+			loadGeneration++;
 			if(mTeleplayList!=null){
 				mTeleplayList.clear();
 				mTeleplayList=null;
@@ -490,6 +494,9 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 
 			switch (msg.what) {
 			case 1:// 分次加载数据成功
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				// A null list marks a fresh start, either first load or after a menu change. The
 				// overlay is hidden on the first page that arrives, and later pages are appended
 				// to the same list.
@@ -515,6 +522,11 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 					loading.setVisibility(View.VISIBLE);
 				}
 				break;
+			case LOADING_GONE:
+				if (loading != null) {
+					loading.setVisibility(View.GONE);
+				}
+				break;
 
 			default:
 				break;
@@ -534,15 +546,17 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Loads the next page of teleplays off the UI thread. It increments page before the request,
 	 * so the first call after a reset fetches page 1. A non-empty result is posted to mHandler
-	 * with what=1 and clears isLoading. An empty or null result sets isFinish and leaves isLoading
-	 * true, so neither onResume nor the scroll trigger resubmits until a menu change resets the
-	 * state.
+	 * with what=1 and clears isLoading. An empty first page (the parser gives an empty list on a
+	 * failed request) resets page, hides the overlay and clears isLoading so onResume can retry.
+	 * Any later empty page sets isFinish and leaves isLoading true, so neither onResume nor the
+	 * scroll trigger resubmits until a menu change resets the state.
 	 */
 	class LoadDatas implements Runnable{
 
 		@Override
 		public void run() {
 			isLoading = true;
+			final int generation = loadGeneration;
 			// The loading overlay is only shown for a first page, while the list is null. Later
 			// pages rely on the grid footer instead.
 			if (mTeleplayList == null) {// 显示loading画面
@@ -560,15 +574,24 @@ public class TeleplayActivity extends BaseActivity implements View.OnClickListen
 					.replace(":device", "1");
 					
 			// The pre-increment means page counts pages already requested. With page=0 the path
-			// ends in /1/1.json; a failed fetch still advances page, so the next attempt asks for
-			// the following page.
+			// ends in /1/1.json; a failed fetch after the first page still advances page, so the
+			// next attempt asks for the following page.
 			List<VideoDetail> mList=JSONUtils.parseVideoDetailList(api.replace(":page", String.valueOf(++page)),mApp);
+			if (generation != loadGeneration) {
+				return;
+			}
 			if (mList != null && mList.size() > 0) {
 				Message message = new Message();
 				message.obj = mList;
 				message.what = 1;
+				message.arg1 = generation;
 				mHandler.sendMessage(message);
 				//加载完成关闭loading
+				isLoading = false;
+			} else if ((mList == null || mList.size() == 0) && page == 1) {
+				page = 0;
+				mHandler.sendEmptyMessage(LOADING_GONE);
+				mCommunicatErrorHandler.sendEmptyMessage(0);
 				isLoading = false;
 			} else if(mList==null || mList.size()==0){
 				isFinish=true;
