@@ -246,16 +246,17 @@ public class MovieDetailActivity extends AdsActivity implements View.OnClickList
 							return lhs.getSequence().compareTo(rhs.getSequence());
 						}
 					});
-					// The lowest-sequence source becomes the default; an empty source map throws
-					// here and the catch keeps the overlay up.
-					mCurSourceWeight = mSourceList.get(0);
-					if(mCurSourceWeight != null){
+					// The lowest-sequence source becomes the default; with no source there is none.
+					mCurSourceWeight = mSourceList.isEmpty() ? null : mSourceList.get(0);
+					if(mCurSourceWeight != null && Util.getSourceImageId(mCurSourceWeight.getName()) != 0){
 						mSourceImageView.setBackgroundDrawable(getResources().getDrawable(Util.getSourceImageId(mCurSourceWeight.getName())));
 					}
 					mSourceAdapter.notifyDataSetChanged();
 					loading.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loading.setVisibility(View.GONE);
+					Toast.makeText(MovieDetailActivity.this, "加载数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case NO_DATA:
@@ -322,7 +323,7 @@ public class MovieDetailActivity extends AdsActivity implements View.OnClickList
 		case R.id.movie_play:
 			// Uses the first part of the currently chosen source; a source with no parts list
 			// would throw rather than reach the toast.
-			if(mMovie.getSourcePartMap().get(mCurSourceWeight).get(0) != null){
+			if(mCurSourceWeight != null && mMovie.getSourcePartMap().get(mCurSourceWeight).get(0) != null){
 				//添加最近播放信息
 				LiveListService.getInstance(mContext).addRecentPlayVideo(mMovie);
 				Intent intent = new Intent();

@@ -157,10 +157,11 @@ public class TeleplayDetailActivity extends FragmentActivity implements View.OnC
                             // The score's text form is split at the decimal point into an integer
                             // part and a fractional part, each shown in its own view; for example,
                             // a score of 8.5 shows "8" and "5".
-                            mLeftScore.setText(score.substring(0, score.indexOf(".")));
                             if (score.indexOf(".") != -1) {
+                                mLeftScore.setText(score.substring(0, score.indexOf(".")));
                                 mRightScore.setText(score.substring(score.indexOf(".") + 1));
                             } else {
+                                mLeftScore.setText(score);
                                 mRightScore.setText("0");
                             }
                             // Each key of the source-to-parts map is one selectable source; the
@@ -179,9 +180,9 @@ public class TeleplayDetailActivity extends FragmentActivity implements View.OnC
                             // The list is sorted by ascending sequence, so the first entry becomes
                             // the default source shown on the switcher and used by the play
                             // button.
-                            curSourceWeight = mSourceList.get(0);
+                            curSourceWeight = mSourceList.isEmpty() ? null : mSourceList.get(0);
                             coreLayout.setVisibility(View.VISIBLE);
-                            if (curSourceWeight != null) {
+                            if (curSourceWeight != null && Util.getSourceImageId(curSourceWeight.getName()) != 0) {
                                 mSourceImageView.setBackgroundDrawable(getResources().getDrawable(Util.getSourceImageId(curSourceWeight.getName())));
                             }
 
@@ -210,11 +211,13 @@ public class TeleplayDetailActivity extends FragmentActivity implements View.OnC
                             mFavorLayout.setEnabled(false);
                         }
 
-                        // The loading overlay is hidden only after the refresh finishes, and not
+                        // The loading overlay is hidden after the refresh finishes, and also
                         // when an exception is caught above it.
                         loading.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loading.setVisibility(View.GONE);
+                        Toast.makeText(TeleplayDetailActivity.this, "加载数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -478,8 +481,9 @@ public class TeleplayDetailActivity extends FragmentActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.teleplay_play:
-                // Play only proceeds when the video has at least one source with parts.
-                if (mTeleplay != null && mTeleplay.getSourcePartMap() != null && mTeleplay.getSourcePartMap().size() != 0) {
+                // Play only proceeds when the video has at least one source with parts and a
+                // default source was chosen.
+                if (mTeleplay != null && curSourceWeight != null && mTeleplay.getSourcePartMap() != null && mTeleplay.getSourcePartMap().size() != 0) {
                     try {
                         LiveListService.getInstance(mContext).addRecentPlayVideo(mTeleplay);
 
@@ -497,7 +501,7 @@ public class TeleplayDetailActivity extends FragmentActivity implements View.OnC
                             // The saved episode is resumed only if the current source has at least
                             // that many parts; otherwise playback starts at the first part from
                             // position 0.
-                            if (mTeleplay.getSourcePartMap().get(curSourceWeight).size() >= Integer.parseInt(index)) {
+                            if (index != null && mTeleplay.getSourcePartMap().get(curSourceWeight).size() >= Integer.parseInt(index)) {
                                 if (index != null) {
                                     // The stored index is 1-based, and the player expects a
                                     // 0-based selection, so saved episode 3 becomes selected 2.

@@ -190,7 +190,7 @@ public class TeleplayPartsFragment extends Fragment implements TeleplayDetailAct
 		Map<String, String> teleplay_info = LiveListService.getInstance(mActivity).loadTeleplayLatestById(mTeleplay.getId());
 		// The stored teleplay_index is one-based, so 1 is subtracted. With no history, null is
 		// passed and nothing is highlighted.
-		if (teleplay_info != null) {
+		if (teleplay_info != null && teleplay_info.get("teleplay_index") != null) {
 			mPartAdapter.setPartMap(mPartMap, Integer.parseInt(teleplay_info.get("teleplay_index")) - 1);
 		} else {
 			mPartAdapter.setPartMap(mPartMap, null);
