@@ -53,6 +53,7 @@ public class TeleplaySearchActivity extends AdsActivity implements
 	private Integer page = 0; // 页码
 	private ImageView mClearBtn; // 清空搜索框按钮
 	private boolean hasMoreData = true;
+	private QueryTask mQueryTask; // 最近启动的搜索任务
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -125,7 +126,8 @@ public class TeleplaySearchActivity extends AdsActivity implements
 					MobclickAgent.onEvent(mActivity, "searches", mHashMap);
 
 					// 执行搜索
-					new QueryTask().execute();
+					mQueryTask = new QueryTask();
+					mQueryTask.execute();
 				} else {
 					Message msg = new Message();
 					msg.what = 2;
@@ -164,7 +166,8 @@ public class TeleplaySearchActivity extends AdsActivity implements
 				MobclickAgent.onEvent(mActivity, "searches", mHashMap);
 
 				// 执行搜索
-				new QueryTask().execute();
+				mQueryTask = new QueryTask();
+				mQueryTask.execute();
 			} else {
 				Message msg = new Message();
 				msg.what = 2;
@@ -224,6 +227,9 @@ public class TeleplaySearchActivity extends AdsActivity implements
 		@Override
 		protected void onPostExecute(List<VideoDetail> result) {
 			super.onPostExecute(result);
+			// Results of a task that is no longer the latest one are dropped.
+			if (this != mQueryTask)
+				return;
 			// The list is created lazily on the first non-empty page and then only appended to
 			// until a new search clears it.
 			if (result != null && result.size() > 0) {
@@ -332,7 +338,8 @@ public class TeleplaySearchActivity extends AdsActivity implements
 			if (!isLoading) {
 				if(hasMoreData)
 				{
-					new QueryTask().execute();
+					mQueryTask = new QueryTask();
+					mQueryTask.execute();
 				}
 			}
 		}
