@@ -207,6 +207,7 @@ public class WebVideoActivity extends Activity implements OnClickListener,
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if (mVWebView != null) {
+			mVWebView.resumeTimers();
 			mVWebView.onResume();
 		}
 	}
@@ -215,7 +216,7 @@ public class WebVideoActivity extends Activity implements OnClickListener,
 		super.onPause();
 		MobclickAgent.onPause(this);
 		if (mVWebView != null) {
-			// pauseTimers affects every WebView in the process. Nothing here resumes the timers in
+			// pauseTimers affects every WebView in the process. The timers are resumed again in
 			// onResume.
 			mVWebView.pauseTimers();
 			mVWebView.onPause();
