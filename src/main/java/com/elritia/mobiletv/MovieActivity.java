@@ -144,6 +144,12 @@ public class MovieActivity extends Activity implements OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
 	/**
 	 * 初始化界面控件
 	 */

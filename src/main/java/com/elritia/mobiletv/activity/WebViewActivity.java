@@ -68,6 +68,7 @@ public class WebViewActivity extends Activity implements OritationChangeActivity
 	@Override
 	protected void onPause() {
 		contentView.onPause();
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
