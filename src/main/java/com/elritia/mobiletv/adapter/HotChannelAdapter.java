@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class HotChannelAdapter extends BaseAdapter {
      * Image URLs currently being downloaded. A URL that is already present is not fetched again
      * from the idle-scroll pass.
      */
-    private Map<String, String> task = new HashMap<String, String>();
+    private Map<String, String> task = Collections.synchronizedMap(new HashMap<String, String>());
     private String channelId;
     private String channelName;
     private ListView mLinkListView;
@@ -164,7 +165,7 @@ public class HotChannelAdapter extends BaseAdapter {
                                 public void run() {
                                     try {
                                         // The URL is marked busy before the download, and the mark
-                                        // is removed only after the bitmap has been posted.
+                                        // is removed after the bitmap has been posted or the download fails.
                                         task.put(pic_url, pic_url);
                                         URL c_url = new URL(mHotChannels.get(Integer.parseInt(location)).getImage());
                                         InputStream bitmap_data = c_url.openStream();
@@ -177,17 +178,20 @@ public class HotChannelAdapter extends BaseAdapter {
                                         mHandler.sendMessage(msg);
                                         task.remove(pic_url);
                                     } catch ( OutOfMemoryError e) {
+                                        task.remove(pic_url);
                                         DebugUtil.error("HOTADAPTER下载图片内存溢出");
                                         System.gc();
                                     } catch (Exception e) {
+                                        task.remove(pic_url);
                                         e.printStackTrace();
                                     }
                                 }
                             });
                             final String uuid = mHotChannels.get(Integer.parseInt(location)).getChannelId();
-                            mViewHolder.mCurProgram.setTag(uuid);
-                            mViewHolder.mCurProgram.setText("");
-                            HotPlayAnalysis.getInstance(mActivity).analysis(uuid, mViewHolder.mCurProgram,
+                            final TextView curProgram = (TextView)convertViewMap.get(Integer.parseInt(location)).findViewById(R.id.hot_program);
+                            curProgram.setTag(uuid);
+                            curProgram.setText("");
+                            HotPlayAnalysis.getInstance(mActivity).analysis(uuid, curProgram,
                                     new OnPlayAnalysis() {
                                         @Override
                                         public void onDownloadSucc(String play, String uuid, TextView textView) {
@@ -568,6 +572,8 @@ public class HotChannelAdapter extends BaseAdapter {
      */
     class LoadLinkLink extends AsyncTask<String, Void, LiveLink> {
 
+        private final String mChannelId = channelId;
+
         @Override
         protected LiveLink doInBackground(String... params) {
             LiveLink mLiveLink = LiveListService.getInstance(mActivity)
@@ -586,9 +592,12 @@ public class HotChannelAdapter extends BaseAdapter {
             super.onPostExecute(result);
 
             if (result != null) {
-                // The result is cached under the channelId field as it is when the load finishes,
+                // The result is cached under the channel id the load was started for,
                 // so the next tap skips loading.
-                mApp.getmLinkMap().put(channelId, result);
+                mApp.getmLinkMap().put(mChannelId, result);
+                if (!TextUtils.equals(mChannelId, channelId)) {
+                    return;
+                }
                 linkDetails.clear();
                 linkDetails.addAll(result.getLinkList());
                 // This follows the same one-link versus several-links rule as the click handler.
