@@ -117,8 +117,11 @@ public class MovieAdapter extends BaseAdapter {
 		mViewHolder.mType.setText("主演：" + movieList.get(location).getStarring());
 		mViewHolder.mTime.setText("播放：" + movieList.get(location).getViews());
 		DebugUtil.debug("score:"+movieList.get(location).getScore());
-		// The score is split at the decimal point, so 8.5 shows "8", a dot and "5". Without a dot,
-		// or with a null score, the score views keep whatever a recycled row last set.
+		// The score is split at the decimal point, so 8.5 shows "8", a dot and "5". The score views
+		// are reset first, so a recycled row never keeps the previous item's score.
+		mViewHolder.mLeftScore.setText("");
+		mViewHolder.mDot.setVisibility(View.INVISIBLE);
+		mViewHolder.mRightScore.setText("");
 		if(movieList.get(location).getScore() != null){
 			String score = String.valueOf(movieList.get(location).getScore());	
 			if(score.indexOf(".") != -1){
