@@ -51,11 +51,13 @@ public class MoviesAdapter extends MyBaseAdapter<VideoDetail>{
 			mViewHolder.mTime.setText("播放："+items.get(position).getViews()+"次");
 			
 			DebugUtil.debug("score:"+items.get(position).getScore());
+			mViewHolder.mLeftScore.setText("");
+			mViewHolder.mDot.setVisibility(View.INVISIBLE);
+			mViewHolder.mRightScore.setText("");
 			if(items.get(position).getScore()!=null){
 				String score = String.valueOf(items.get(position).getScore());
 				// A score such as 8.5 is shown as "8" and "5" with the dot visible; a score with
-				// no dot leaves these views as they were, which can include a recycled row's
-				// values.
+				// no dot leaves these views empty.
 				if(score.indexOf(".")!=-1){
 					mViewHolder.mLeftScore.setText(score.substring(0, score.indexOf(".")));
 					mViewHolder.mDot.setVisibility(View.VISIBLE);
