@@ -541,9 +541,9 @@ public class ChannelSearchActivity extends BaseActivity implements OnChildClickL
 
 							@Override
 							public void loadSuccessed(LiveLink mLiveLink) {
-								// A missing link or link list is reported through mHandler as a
-								// load failure, the same as loadFailed.
-								if (mLiveLink == null || mLiveLink.getLinkList() == null) {
+								// A missing link or a missing or empty link list is reported
+								// through mHandler as a load failure, the same as loadFailed.
+								if (mLiveLink == null || mLiveLink.getLinkList() == null || mLiveLink.getLinkList().isEmpty()) {
 									mHandler.sendEmptyMessage(0);
 								} else {
 									Intent intent = new Intent(mContext,

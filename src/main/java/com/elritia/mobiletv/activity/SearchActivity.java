@@ -681,7 +681,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 										public void loadSuccessed(
 												LiveLink mLiveLink) {
 											if (mLiveLink == null
-													|| mLiveLink.getLinkList() == null) {
+													|| mLiveLink.getLinkList() == null
+													|| mLiveLink.getLinkList().isEmpty()) {
 												mHandler.sendEmptyMessage(0);
 											} else {
 												goToPlayerActivity(channel,

@@ -145,8 +145,7 @@ public class SearchProgramAdapter extends BaseExpandableListAdapter {
 					|| (playDate.equals(dateString) && playTime
 							.compareTo(time) < 0)) { // 播放示例时间小于当前时间即为过期
 				// A program counts as started when its date is before today, or it is today and
-				// its start time has passed. An older date with an end time earlier in the day
-				// than now takes the playback branch below.
+				// its start time has passed. Any older date takes the playback branch below.
 				mViewHolder.clockImg.setVisibility(View.GONE);
 				mViewHolder.programName.setTextColor(mApp.getResources()
 						.getColor(R.color.program_play_finish));
@@ -155,9 +154,10 @@ public class SearchProgramAdapter extends BaseExpandableListAdapter {
 				mViewHolder.programName.setTextColor(mApp.getResources()
 						.getColor(R.color.program_play_finish));
 
-				// The end time is compared only by time of day, not by date. An empty end time
-				// leaves the state view however the recycled row left it.
-				if ((!StringUtils.isEmpty(playEndTime) && playEndTime
+				// An earlier date always takes the playback branch. For today the end time is
+				// compared by time of day, and an empty end time leaves the state view however the
+				// recycled row left it.
+				if (playDate.compareTo(dateString) < 0 || (!StringUtils.isEmpty(playEndTime) && playEndTime
 						.compareTo(time) < 0)) {
 
 					// The label is hidden first and is shown only when a playback address exists.
@@ -308,9 +308,14 @@ public class SearchProgramAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Always starts with the first link in the list and resets the app's current link index to 0
-	 * to match. If mLiveLink is still null after the retries, or its list is empty, this throws.
+	 * to match. If mLiveLink is still null after the retries, or its list is empty, nothing is
+	 * started.
 	 */
 	private void startToPlayActivity(LiveLink mLiveLink, Channel channel) {
+		if (mLiveLink == null || mLiveLink.getLinkList() == null
+				|| mLiveLink.getLinkList().isEmpty()) {
+			return;
+		}
 
 		Intent foregroundIntent = new Intent(mActivity, PlayerActivity.class);
 		// The intent is started from the Application context, which requires NEW_TASK.
@@ -415,9 +420,11 @@ public class SearchProgramAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected Channel doInBackground(String... params) {
 
-			// The channel result is used without a null check, so a failed parse throws here.
-			// onPostExecute's null test never sees that case.
+			// A failed channel parse returns null, which onPostExecute skips.
 			Channel channel = JSONUtils.parseChannelByID(params[0], mApp);
+			if (channel == null) {
+				return null;
+			}
 			// The local cache is tried first. The network fetch then runs at most 3 times,
 			// stopping as soon as a link is parsed.
 			mLiveLink = LiveListService.getInstance(mActivity).getLiveLink(
