@@ -103,10 +103,13 @@ public class TeleplayAdapter extends BaseAdapter {
 		mViewHolder.mType.setText("类型："+teleplayList.get(location).getVideo_type());
 		mViewHolder.mTime.setText("上映："+teleplayList.get(location).getRelease_time());
 		DebugUtil.debug("score:"+teleplayList.get(location).getScore());
+		mViewHolder.mLeftScore.setText("");
+		mViewHolder.mDot.setVisibility(View.INVISIBLE);
+		mViewHolder.mRightScore.setText("");
 		if(teleplayList.get(location).getScore() != null){
 			String score = String.valueOf(teleplayList.get(location).getScore());
 			// Only scores with a dot are split, e.g. 7.5 gives "7" and "5"; a score with no dot
-			// leaves both score views and the dot as the recycled row had them.
+			// leaves both score views empty and the dot hidden.
 			if(score.indexOf(".") != -1){
                 mViewHolder.mLeftScore.setText(score.substring(0, score.indexOf(".")));
                 mViewHolder.mDot.setVisibility(View.VISIBLE);
