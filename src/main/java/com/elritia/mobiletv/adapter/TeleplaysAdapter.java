@@ -72,6 +72,9 @@ public class TeleplaysAdapter extends MyBaseAdapter<VideoDetail> {
 			mViewHolder.mTime.setText("播放：" + items.get(position).getViews()
 					+ "次");
 			DebugUtil.debug("score:" + items.get(position).getScore());
+			mViewHolder.mLeftScore.setText("");
+			mViewHolder.mDot.setVisibility(View.INVISIBLE);
+			mViewHolder.mRightScore.setText("");
 			if (items.get(position).getScore() != null) {
 				// The score is split at the decimal point into two text views. For example, 8.5
 				// gives "8", a visible dot, and "5".
