@@ -52,8 +52,10 @@ public class AsyncBitmapLoader {
 						if (bitmap != null) {
 							DebugUtil.debug(TAG, "load image from memory");
 
-							// A memory hit returns without sending a message, so the callback is
-							// not called for images already cached.
+							// A memory hit delivers the cached bitmap without touching disk or
+							// network.
+							Message msg = handler.obtainMessage(0, bitmap);
+							handler.sendMessage(msg);
 							return;
 						}
 					}
@@ -140,6 +142,7 @@ public class AsyncBitmapLoader {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								f.delete();
 							}
 
 							// The bitmap is decoded from the written file rather than the stream,
