@@ -42,6 +42,10 @@ public class HotPlayAnalysis {
 	 * Counts tasks started but not yet finished; Execute caps it at 15.
 	 */
 	private Integer runningThread=0;
+	/**
+	 * Guards map, uuidList, isRunning and runningThread across the UI and dispatcher threads.
+	 */
+	private final Object lock=new Object();
 	
 	/**
 	 * Static so only one GetServerStamp fetch is in flight at a time; GetServerStamp resets it
@@ -60,8 +64,8 @@ public class HotPlayAnalysis {
 	}
 	
 	/**
-	 * Lazily created without locking; the first caller's Activity supplies the application and the
-	 * date, and later callers' Activity is ignored.
+	 * Lazily created without locking; the first caller's Activity supplies the application, and
+	 * later callers' Activity is ignored. The date is taken again on each analysis call.
 	 */
 	public static HotPlayAnalysis getInstance(Activity mActivity){
 		if(instance==null){
@@ -75,18 +79,21 @@ public class HotPlayAnalysis {
 	 * does not get a stale request.
 	 */
 	public void  analysis(String uuid,TextView mTextView,OnPlayAnalysis analysis){
+		date=TimeFormat.forMatDate();
 		boolean isneedUpdate = checkIsNeedUpdate(uuid);//校验是否需要从服务器上检查更新
 		if (mTextView!=null && uuid != null && uuid.equals(mTextView.getTag())) {
 			if (needCreateNewTask(mTextView)) {// 如果需要创建任务
 				MyAsyncTask task = new MyAsyncTask(uuid,mTextView,isneedUpdate,analysis);
 				if (mTextView != null) {
-					map.put(uuid, task);
-					uuidList.add(uuid);
-					// Starts a dispatcher thread only when none is running; that thread exits once
-					// the map is empty.
-					if(!isRunning){
-						isRunning=true;
-						new Execute().start();
+					synchronized (lock) {
+						map.put(uuid, task);
+						uuidList.add(uuid);
+						// Starts a dispatcher thread only when none is running; that thread exits once
+						// the map is empty.
+						if(!isRunning){
+							isRunning=true;
+							new Execute().start();
+						}
 					}
 				}
 			}
@@ -125,10 +132,9 @@ public class HotPlayAnalysis {
 	 */
 	private void removeTaskFormMap(String channelID){
 		if (channelID != null && map != null && map.get(channelID) != null) {
-			map.remove(channelID);
-			// Synchronizing on a boxed Integer that is then reassigned locks a different object on
-			// each update.
-			synchronized (runningThread) {
+			// The removal and the counter update share one lock with the dispatcher thread.
+			synchronized (lock) {
+				map.remove(channelID);
 				runningThread=runningThread-1;
 			}
 		}
@@ -139,17 +145,24 @@ public class HotPlayAnalysis {
 		public void run() {
 			// Loops until every queued task has finished and been removed, not merely started,
 			// polling every 600 ms when capped or stopped.
-			while(map.size()>0){
-				if(uuidList.size()>0&&runningThread<15&&!needStop){//当任务列表中有任务，且线程数量未达上限时执行
-					String uuid=uuidList.get(uuidList.size()-1);
-					MyAsyncTask task=map.get(uuid);
-					uuidList.remove(uuid);
-					// AsyncTask.execute is called here from a plain thread, not the UI thread.
-					task.execute();
-					 synchronized (runningThread) {
-						runningThread=runningThread+1;
+			while(true){
+				boolean started=false;
+				synchronized (lock) {
+					if(map.size()==0){
+						isRunning=false;
+						break;
 					}
-				}else{
+					if(uuidList.size()>0&&runningThread<15&&!needStop){//当任务列表中有任务，且线程数量未达上限时执行
+						String uuid=uuidList.get(uuidList.size()-1);
+						MyAsyncTask task=map.get(uuid);
+						uuidList.remove(uuid);
+						// AsyncTask.execute is called here from a plain thread, not the UI thread.
+						task.execute();
+						runningThread=runningThread+1;
+						started=true;
+					}
+				}
+				if(!started){
 					try {
 						Thread.sleep(600);
 					} catch (InterruptedException e) {
@@ -157,7 +170,6 @@ public class HotPlayAnalysis {
 					}
 				}
 			}
-			isRunning=false;
 		}
 	}
 	/**
@@ -212,10 +224,11 @@ public class HotPlayAnalysis {
 							//写入时同时更新ChannelTimestamp数据
 							serial.writeObject(programList, path+"/"+channelId);
 							//更新时间戳
+							boolean hasClientStamp=mApp.getClientStampMap()!=null&&mApp.getClientStampMap().containsKey(channelId);
 							updateProgramStamp(channelId);
 							//如果需要更新的戳记不为空，则更新到数据库
 							if(mApp.getServerStampMap()!=null&&mApp.getServerStampMap().get(channelId)!=null){//能从服务获取到正确的戳记
-								if(mApp.getClientStampMap().containsKey(channelId)){//客户端已存在该戳记，更新
+								if(hasClientStamp){//客户端已存在该戳记，更新
 									LiveListService.getInstance(mApp).updateChannelTimestamp(mApp.getServerStampMap().get(channelId), 1);
 								}else{//新记录，插入
 									LiveListService.getInstance(mApp).insertChannelTimestamp(mApp.getServerStampMap().get(channelId), 1);
