@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -23,12 +25,12 @@ public class ImageDisCacha {
 	private static final String tag = "ImageDisCacha";
 	public static final List<String> paths=new ArrayList<String>();
 	/**
-	 * Five threads write PNG files to disk concurrently; taskQueue is an unsynchronized list
+	 * Five threads write PNG files to disk concurrently; taskQueue is a synchronized list
 	 * touched from them.
 	 */
 	public static final ExecutorService SERVICE = Executors.newFixedThreadPool(5);
 
-	public static List<String> taskQueue = new ArrayList<String>();
+	public static List<String> taskQueue = Collections.synchronizedList(new ArrayList<String>());
 	private final LruCache<String, Bitmap> mMemCache;
 	private static final int Dis_Cacha_Size = 25;
 	private static ImageDisCacha instance = null;
@@ -105,12 +107,15 @@ public class ImageDisCacha {
 	private static String getUrlFileName(String mUrl) {
 		String fileName = null;
 		try {
-			String urlheader = mUrl.substring(0, mUrl.lastIndexOf("/"));
-			fileName = mUrl.substring(urlheader.lastIndexOf("/"),
-					urlheader.length());
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] digest = md.digest(mUrl.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte d : digest) {
+				sb.append(String.format("%02x", d & 0xff));
+			}
+			fileName = sb.toString();
 		} catch (Exception e) {
-			// Any URL that cannot be parsed (e.g. with no slash) maps to the same fallback file
-			// name.
+			// If no name can be computed for the URL, the same fallback file name is used.
 			fileName = "11";
 			e.printStackTrace();
 		}
@@ -154,9 +159,11 @@ public class ImageDisCacha {
 	 */
 	public void saveBitmap(String key, Bitmap mBitmap) {
 		// Skips keys already being written, so one URL is queued once at a time.
-		if (!taskQueue.contains(key)) {
-			taskQueue.add(key);
-			SERVICE.submit(new SaveTask(key, mBitmap));
+		synchronized (taskQueue) {
+			if (!taskQueue.contains(key)) {
+				taskQueue.add(key);
+				SERVICE.submit(new SaveTask(key, mBitmap));
+			}
 		}
 	}
 
