@@ -29,12 +29,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -119,7 +121,7 @@ public class JSONUtils {
             conn.connect();
             InputStream mInputStream = conn.getInputStream();
 
-            HttpURLConnection.setFollowRedirects(false);// 禁止自动跳转
+            conn.setInstanceFollowRedirects(false);// 禁止自动跳转
 
             BufferedReader br = new BufferedReader(new InputStreamReader(mInputStream));
             StringBuffer responseBuffer = new StringBuffer();
@@ -1528,7 +1530,7 @@ public class JSONUtils {
             url = changebase64(url);
 
             String addr = "p3/user/add_liveurl/%s/%s/%s/1.json?client_version=android_wtv_5.2.2";
-            addr = String.format(addr, device_id, name, url);
+            addr = String.format(addr, device_id, encodeSegment(name), url);
             addr = mApp.getProtocol_header() + addr;
 
             DebugUtil.debug("自定义连接上传  ：" + addr);
@@ -1548,6 +1550,10 @@ public class JSONUtils {
         }
 
 
+    }
+
+    private static String encodeSegment(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
     }
 
     public static String changebase64(String str) {
