@@ -73,7 +73,7 @@ public final class LoadImage {
 	}
 
 	public LoadImage() {
-		notSdcard = Util.getInstance().hasSDCard();
+		notSdcard = !Util.getInstance().hasSDCard();
 		handler = new Handler();
 		hash = new HashMap<Integer, WeakReference<Bitmap>>();
 		array = new ArrayList<Integer>();
@@ -127,11 +127,13 @@ public final class LoadImage {
 							in = new URL(imageUrl).openStream();
 							// The bitmap is scaled to x by y, so setX and setY must be positive
 							// before loading. bt2 is recycled right after because only the scaled
-							// copy is kept.
+							// copy is kept, unless scaling returned bt2 itself.
 							Bitmap bt2 = BitmapFactory.decodeStream(in);
 							drawable = Bitmap.createScaledBitmap(bt2, x, y,
 									true);
-							bt2.recycle();
+							if (bt2 != drawable) {
+								bt2.recycle();
+							}
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -288,8 +290,8 @@ public final class LoadImage {
 	 */
 	private Bitmap getLoadMap(String name) {
 		Bitmap bt = null;
-		// notSdcard holds the result of hasSDCard(), so the disk cache is read only when this flag
-		// is false.
+		// notSdcard holds the negated result of hasSDCard(), so the disk cache is read only when
+		// this flag is false.
 		if (!notSdcard) {
 			if (fPaths.containsKey(name)) {
 				InputStream in = null;
@@ -343,7 +345,11 @@ public final class LoadImage {
 		if (look) {
 			boolean status = false;
 			look = false;
-			for (File f : new File(Constant.FILEDATAPATH).listFiles()) {
+			File[] files = new File(Constant.FILEDATAPATH).listFiles();
+			if (files == null) {
+				return false;
+			}
+			for (File f : files) {
 				String fName = f.getName();
 				if (f.length() == 0) {
 					f.delete();

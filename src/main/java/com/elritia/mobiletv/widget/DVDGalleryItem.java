@@ -80,8 +80,11 @@ public final class DVDGalleryItem {
 							.openStream());
 					bitmap = Bitmap.createScaledBitmap(bit, lParams.width,
 							lParams.height, true);
-					// The source is recycled only after the scaled copy exists.
-					bit.recycle();
+					// The source is recycled only after the scaled copy exists, and only when scaling
+					// did not return it unchanged.
+					if (bit != bitmap) {
+						bit.recycle();
+					}
 					// The ImageView may only be touched on the thread that owns the handler.
 					handler.post(new Runnable() {
 
