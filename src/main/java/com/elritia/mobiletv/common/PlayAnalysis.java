@@ -46,7 +46,7 @@ public class PlayAnalysis {
 
 	/**
 	 * Lazily built singleton. Only the first activity passed in is used, and only for its
-	 * Application, so later activities do not change mApp or date.
+	 * Application, so later activities do not change mApp.
 	 */
 	public static PlayAnalysis getInstance(Activity mActivity) {
 		if (instance == null) {
@@ -57,8 +57,8 @@ public class PlayAnalysis {
 
 	public PlayAnalysis(Activity mActivity) {
 		mApp = ((GloabApplication) mActivity.getApplication());
-		// The date is fixed when the instance is built. The cache directory and the schedule
-		// request both use it, so they stay on the creation day even after midnight.
+		// The cache directory and the schedule request both use the date, which each analysis
+		// call takes again.
 		date = TimeFormat.forMatDate();
 	}
 
@@ -68,6 +68,7 @@ public class PlayAnalysis {
 	 */
 	public void analysis(String channel_id, TextView mTextView, OnPlayAnalysis analysis,
 			boolean type) {
+		date = TimeFormat.forMatDate();
 		boolean isneedUpdate = checkIsNeedUpdate(channel_id);
 		String cur_program = program_caches.get(channel_id);
 		if (!type && cur_program != null && mTextView != null
@@ -83,14 +84,16 @@ public class PlayAnalysis {
 				MyAsyncTask task = new MyAsyncTask(channel_id, mTextView,
 						isneedUpdate, analysis);
 				if (mTextView != null) {
-					map.put(channel_id, task);
-					uuidList.add(channel_id);
-					// Only one Execute thread drains the queue. It clears isRunning when the map
-					// empties, so a later call starts a new one.
-					if (!isRunning) {
-						isRunning = true;
-						Execute execute = new Execute();
-						execute.start();
+					synchronized (map) {
+						map.put(channel_id, task);
+						uuidList.add(channel_id);
+						// Only one Execute thread drains the queue. It clears isRunning when the map
+						// empties, so a later call starts a new one.
+						if (!isRunning) {
+							isRunning = true;
+							Execute execute = new Execute();
+							execute.start();
+						}
 					}
 				}
 			}
@@ -131,23 +134,29 @@ public class PlayAnalysis {
 
 		@Override
 		public void run() {
-			while (map.size() > 0) {
+			while (true) {
+				boolean idle = true;
 				try {
-					if (uuidList.size() > 0 && runningThread < 15
-							&& !needStop) {
-						String uuid = uuidList.get(uuidList.size() - 1);
-						MyAsyncTask task = map.get(uuid);
-						// Removed from the pending list before execute, so a rejected or failing
-						// execute is not retried. Its map entry stays, which keeps the loop alive
-						// and blocks a new task for that channel.
-						uuidList.remove(uuid);
-						task.execute();
-						// runningThread is an Integer, and ++ replaces the object, so this lock
-						// guards a different object each time.
-						synchronized (runningThread) {
+					synchronized (map) {
+						if (map.size() == 0) {
+							isRunning = false;
+							break;
+						}
+						if (uuidList.size() > 0 && runningThread < 15
+								&& !needStop) {
+							idle = false;
+							String uuid = uuidList.get(uuidList.size() - 1);
+							MyAsyncTask task = map.get(uuid);
+							// Removed from the pending list before execute, so a rejected or failing
+							// execute is not retried. Its map entry stays, which keeps the loop alive
+							// and blocks a new task for that channel.
+							uuidList.remove(uuid);
+							task.execute();
+							// runningThread is guarded by the same lock as the map and the list.
 							runningThread++;
 						}
-					} else {
+					}
+					if (idle) {
 						try {
 							Thread.sleep(600);
 						} catch (InterruptedException e) {
@@ -161,16 +170,15 @@ public class PlayAnalysis {
 					e.printStackTrace();
 				}
 			}
-			isRunning = false;
 		}
 	}
 
 	private void removeTaskFormMap(String uuid) {
-		if (uuid != null
-				&& map != null
-				&& map.get(uuid) != null) {
-			map.remove(uuid);
-			synchronized (runningThread) {
+		synchronized (map) {
+			if (uuid != null
+					&& map != null
+					&& map.get(uuid) != null) {
+				map.remove(uuid);
 				runningThread--;
 			}
 		}
@@ -251,15 +259,15 @@ public class PlayAnalysis {
 												path
 														+ "/"
 														+ channelId);
+										boolean hasClientStamp = mApp.getClientStampMap() != null
+												&& mApp.getClientStampMap().containsKey(channelId);
 										// Runs only after a successful fetch and write, so the
 										// stored stamp never claims a cache that was not saved.
 										updateProgramStamp(channelId);
 										if (mApp.getServerStampMap() != null
 												&& mApp.getServerStampMap()
 														.get(channelId) != null) {
-											if (mApp.getClientStampMap()
-													.containsKey(
-															channelId)) {
+											if (hasClientStamp) {
 												LiveListService
 														.getInstance(
 																mApp)
