@@ -57,8 +57,10 @@ public class PlayAnalysis_bak {
 			DebugUtil.debug("添加任务计算当前节目，频道ID" + uuid);
 			MyAsyncTask task = new MyAsyncTask(uuid, mTextView, analysis);
 			if (mTextView!=null) {
-				map.put(uuid, task);
-				uuidList.add(uuid);
+				synchronized (map) {
+					map.put(uuid, task);
+					uuidList.add(uuid);
+				}
 				// Only one Execute thread runs at a time; it stops when map is empty, which
 				// happens as tasks finish and remove themselves.
 				if (!isRunning) {
@@ -77,13 +79,16 @@ public class PlayAnalysis_bak {
 					// At most 15 tasks are started at once. While needStop is set, queued uuids
 					// wait and the loop polls every 600 ms.
 					if (uuidList.size() > 0 && runningThread<15 && !needStop) {
-						String uuid = uuidList.get(uuidList.size() - 1);
-						MyAsyncTask task = map.get(uuid);
-						uuidList.remove(uuid);
+						MyAsyncTask task;
+						synchronized (map) {
+							String uuid = uuidList.get(uuidList.size() - 1);
+							task = map.get(uuid);
+							uuidList.remove(uuid);
+						}
 						task.execute();
-						// runningThread is a boxed Integer that is replaced on ++ and --, so this
-						// lock does not exclude concurrent updates.
-						synchronized (runningThread) {
+						// runningThread is a boxed Integer that is replaced on ++ and --, so it
+						// is updated under the map lock.
+						synchronized (map) {
 							runningThread++;
 						}
 					} else {
@@ -127,6 +132,7 @@ public class PlayAnalysis_bak {
 							// An empty or missing local program list falls back to up to three
 							// network attempts.
 							if(mProgramList==null || mProgramList.size()<=0) {
+								mProgramList = null;
 								// 加载节目单
 								for (int i = 0; i < 3 && mProgramList == null; i++) {
 									mProgramList = JSONUtils.parseProgram("http://video.tvguide.example/p/tv/plays/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", uuid));
@@ -225,12 +231,11 @@ public class PlayAnalysis_bak {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A task is removed from map only when analysis is non-null. Without it the uuid stays
-			// in map, blocks new tasks for that channel and keeps Execute running.
+			// A task is removed from map once it finishes, whether or not analysis is set.
 			if (analysis != null) {
 				analysis.onDownloadSucc(result, uuid, mTextView);
-				removeTaskFormMap(uuid);
 			}
+			removeTaskFormMap(uuid);
 			super.onPostExecute(result);
 		}
 	}
@@ -258,8 +263,8 @@ public class PlayAnalysis_bak {
 
 	private void removeTaskFormMap(String uuid) {
 		if(uuid!=null && map!=null && map.get(uuid)!=null) {
-			map.remove(uuid);
-			synchronized (runningThread) {
+			synchronized (map) {
+				map.remove(uuid);
 				runningThread--;
 			}
 		}
