@@ -391,9 +391,8 @@ public class ServiceUtil {
 				// Only the connect wait is bounded at 5 seconds; no read timeout is set.
 				con.setConnectTimeout(5000);
 				con.connect();
-				// The body is read through a second opening of the URL, not through the connection
-				// just made.
-				DataInputStream dis = new DataInputStream(_url.openStream());
+				// The body is read through the connection just made, so its connect timeout applies.
+				DataInputStream dis = new DataInputStream(con.getInputStream());
 				byte[] buf = new byte[1024]; // 建立一个临时的缓存
 				int n = 0;
 				while (n < buf.length) {
