@@ -97,7 +97,7 @@ public class SubscribeService extends Service {
 		}
 
 		// Stops itself once all alarms are set again; the service does its work once per start.
-		mContext.stopService(new Intent("com.elritia.mobiletv.common.SubscribeService"));
+		mContext.stopService(new Intent(mContext, SubscribeService.class));
 	}
 
 	@Override
