@@ -418,14 +418,19 @@ public class Util {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = context.getPackageName();
 
-		// Only the first recent task is checked, and the app counts as foreground when that task's
-		// base intent mentions this package.
-		List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(
-				Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-		if (appTask == null || appTask.isEmpty()) {
+		// The app counts as foreground when its process has foreground importance.
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
+				.getRunningAppProcesses();
+		if (appProcesses == null || appProcesses.isEmpty()) {
 			return false;
 		}
 
-		return appTask.get(0).baseIntent.toString().contains(packageName);
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+			if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& packageName.equals(appProcess.processName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
