@@ -100,9 +100,10 @@ public class SyncChannelProgramService extends Service {
 				mLocalGTStamp = mApp.getmGTStamp();
 				mRemoteGTStamp = JSONUtils.parseGloabTimestamp("p2/tv/global_update/:device.json".replace(":device", "1"), mApp);
 
-				// A failed or empty global fetch ends the run here, and the service is never
-				// stopped from this path.
+				// A failed or empty global fetch ends the run here, and the service is
+				// stopped from this path as well.
 				if (mRemoteGTStamp == null) {
+					mContext.stopService(new Intent("com.elritia.mobiletv.datacenter.SyncChannelProgramService"));
 					return;
 				} 
 				
@@ -223,6 +224,7 @@ public class SyncChannelProgramService extends Service {
 							+ updatePlayChannelTimestamp.size() + "]");
 
 					// ################################################################# 插入无的频道节目表
+					boolean allFetched = true;
 					int i = 0;
 					for (String insert_channel_id : insertChannelTimestamp.keySet()) {
 						++i;
@@ -245,6 +247,9 @@ public class SyncChannelProgramService extends Service {
 							}
 						}
 							
+						if (dataList == null) {
+							allFetched = false;
+						}
 						// The remaining count is size minus channels handled so far, so it reaches
 						// 0 on the last one whether or not its fetch succeeded.
 						DebugUtil.debug("W.TV", "插入频道节目单完毕，总共["+ insertChannelTimestamp.size() + "]"+"，剩余["+ (insertChannelTimestamp.size() - i) + "]");
@@ -274,6 +279,9 @@ public class SyncChannelProgramService extends Service {
 							LiveListService.getInstance(mContext).updateChannelTimestamp(updatePlayChannelTimestamp.get(update_channel_id), 1);
 						}
 						
+						if (dataList == null) {
+							allFetched = false;
+						}
 						DebugUtil.debug("W.TV", "更新频道节目单完毕，总共["
 										+ updatePlayChannelTimestamp.size()
 										+ "]"
@@ -287,10 +295,12 @@ public class SyncChannelProgramService extends Service {
 					DebugUtil.debug("更新频道节目单完毕");
 
 					// #################################################################提交本次更新的总时间戳
-					mLocalGTStamp.setProgramTimestamp(mRemoteGTStamp.getProgramTimestamp());
-					mApp.setmGTStamp(mLocalGTStamp);
+					if (allFetched) {
+						mLocalGTStamp.setProgramTimestamp(mRemoteGTStamp.getProgramTimestamp());
+						mApp.setmGTStamp(mLocalGTStamp);
 
-					saveGTStamp("plays_liveurls_updated", mRemoteGTStamp.getProgramTimestamp());
+						saveGTStamp("plays_liveurls_updated", mRemoteGTStamp.getProgramTimestamp());
+					}
 				} else {
 					DebugUtil.debug("无链接或节目列表数据需要更新");
 				}
