@@ -46,6 +46,7 @@ public class SyncChannelProgramService_ extends Service {
 				// 下载频道节目远程时间戳
 				mRemoteGTStamp = JSONUtils.parseGloabTimestamp("p2/tv/global_update/:device.json".replace(":device", "1"), mApp);
 				if (mRemoteGTStamp == null) {
+					mContext.stopService(new Intent("com.elritia.mobiletv.datacenter.SyncChannelProgramService"));
 					return;
 				}
 				DebugUtil.debug("W.TV", "频道节目客户端时间戳：" + mLocalGTStamp.getProgramTimestamp() + "   频道节目服务器时间戳：" + mRemoteGTStamp.getProgramTimestamp());
