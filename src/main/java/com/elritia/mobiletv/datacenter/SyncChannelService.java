@@ -143,6 +143,12 @@ public class SyncChannelService extends Service {
                 // Channels are fetched before the old rows are deleted. The group's rows are then
                 // replaced, its timestamp is saved, and the in-memory map is updated.
                 List<Channel> channels = JSONUtils.parseChannelList(group_id,mApp);
+                // An empty or missing list leaves the group and its old timestamp as they are, so
+                // the group is compared and fetched again on the next sync.
+                if (channels == null || channels.isEmpty()) {
+                    DebugUtil.debug("sync_channel", "频道列表读取失败，组ID[" + group_id + "]");
+                    continue;
+                }
                 LiveListService.getInstance(mContext).deleteChannelByGroupID(group_id);
                 LiveListService.getInstance(mContext).insertChannelList(channels);
                 LiveListService.getInstance(mContext).insertGroupChannelTimestamp(changedChannelStampMap.get(group_id));

@@ -158,6 +158,11 @@ public class SyncChannelService extends Service {
 
 					List<Channel> channels = JSONUtils.parseChannelList(
 							groupID, mApp);
+					// An empty list leaves the group and its old timestamp as they are, so the group is
+					// compared and fetched again on the next sync.
+					if (channels == null || channels.isEmpty()) {
+						continue;
+					}
 
 					// 先删除，再新增
 					LiveListService.getInstance(mContext)
