@@ -187,6 +187,7 @@ public class TVDownloader extends Thread {
             byte[] buf = new byte[len];
             File path = new File(Environment.getExternalStorageDirectory()+"/Mobile_TV/Movies/");
             if (!path.exists()) {
+                path.mkdirs();
                 Thread.yield();
                 DebugUtil.debug(TAG, "create directory");
             }
@@ -233,7 +234,7 @@ public class TVDownloader extends Thread {
                     fos.write(buf,0,length);
                     downroadLength+=length;
                     //更新状态栏
-                    int per= (downroadLength/(fileLength/100));
+                    int per= (int) ((long) downroadLength * 100 / fileLength);
                     this.downloadListener.setDownLoadRate(per);
                 }
             }
@@ -282,6 +283,7 @@ public class TVDownloader extends Thread {
         File path = new File(Environment.getExternalStorageDirectory()+"/Mobile_TV/Picture/");
         try {
             if (!path.exists()) {
+                path.mkdirs();
                 Thread.yield();
                 DebugUtil.debug(TAG, "create directory");
             }
