@@ -91,7 +91,7 @@ public class ADVideoInfo extends Thread  {
 			try {
 				DebugUtil.debug("DVDInfo", "run:"+urlString);
 				if( urlString==null || urlString.length() == 0 ){
-					return;
+					continue;
 				}
 
 				URL url = new URL( urlString);
