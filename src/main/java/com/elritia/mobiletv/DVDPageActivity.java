@@ -35,8 +35,8 @@ public class DVDPageActivity extends Activity {
 			String score = dvd_data.getScore();
 			if (score != null) {
 				// the first character and the third, as the list row shows them around the fixed "."
-				((TextView) findViewById(R.id.left_score)).setText(score.substring(0, 1));
-				((TextView) findViewById(R.id.right_score)).setText(score.substring(2, 3));
+				((TextView) findViewById(R.id.left_score)).setText(score.length() > 0 ? score.substring(0, 1) : "");
+				((TextView) findViewById(R.id.right_score)).setText(score.length() > 2 ? score.substring(2, 3) : "");
 			}
 			new LoadSegments().execute(ManifestMetaData.getString(this, "SERVER_BASE")
 					+ "p/dvd_segment_list?dvdUuid=" + dvd_data.getUuid() + "&cfFlag=WTV");

@@ -82,8 +82,8 @@ public class DVDItem {
 				rScore = dvdView.rScore;
 				// Shows the characters at positions 0 and 2 of the score; for "8.5" the left shows
 				// "8" and the right "5".
-				lScore.setText(score.substring(0,1));
-				rScore.setText(score.substring(2,3));
+				lScore.setText(score.length() > 0 ? score.substring(0,1) : "");
+				rScore.setText(score.length() > 2 ? score.substring(2,3) : "");
 			}
   	        
 			try{
@@ -141,8 +141,8 @@ public class DVDItem {
 			{
 				lScore = dvdView.lScore;
 				rScore = dvdView.rScore;
-				lScore.setText(score.substring(0,1));
-				rScore.setText(score.substring(2,3));
+				lScore.setText(score.length() > 0 ? score.substring(0,1) : "");
+				rScore.setText(score.length() > 2 ? score.substring(2,3) : "");
 			}
   	        
 			try{
