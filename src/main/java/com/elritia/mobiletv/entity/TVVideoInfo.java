@@ -9,6 +9,7 @@ import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.DownloadUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -157,7 +158,12 @@ public class TVVideoInfo extends Thread {
 				DebugUtil.debug("++++++++++++++++++", pic);
 				try {
 					myFileUrl = new URL(pic);
-					temp = BitmapFactory.decodeStream(myFileUrl.openStream());
+					InputStream is = myFileUrl.openStream();
+					try {
+						temp = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					DebugUtil.debug("TVVideoInfo_run", "error url" + pic);
