@@ -79,8 +79,11 @@ public class ChannelAreaFragment extends BaseFragment {
 					mLoadingView.setVisibility(View.GONE);
 				}
 				// Reads the saved channel-group position, not the area-group position set on
-				// click, so an out-of-range index throws here.
-				new LoadChannel().execute(mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
+				// click, so an out-of-range index skips the load here.
+				if (mApp.getChannelGroupLocation() < mChannelGroup.size()) {
+					loadChannel = new LoadChannel();
+					loadChannel.execute(mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
+				}
 				break;
 			case LOAD_CHANNEL_START:
 				if (mChannelLoadingView != null) {
@@ -89,8 +92,8 @@ public class ChannelAreaFragment extends BaseFragment {
 				}
 				break;
 			case LOAD_CHANNEL_FINISH:
-				// Shows whatever mChannels holds at that moment, which LoadChannel sets in the
-				// background.
+				// Shows whatever mChannels holds at that moment, which the latest LoadChannel sets
+				// when it finishes.
 				mRightAdapter.setChannelList(mChannels);
 				if (mChannelLoadingView != null && mChannelLoadingView.getVisibility() == View.VISIBLE) {
 					mChannelLoadingView.setVisibility(View.GONE);
@@ -229,10 +232,12 @@ public class ChannelAreaFragment extends BaseFragment {
 			mChannels = mApp.getChannelMap().get(mChannelGroup.get(position).getId());
 			MobclickAgent.onEvent(mActivity, "live_group_browse", mChannelGroup.get(position).getName());
 			if (mChannels != null && mChannels.size() > 0) {
+				loadChannel = null;
 				mRightAdapter.setChannelList(mChannels);
 			} else {
 				try {
-					new LoadChannel().execute(mChannelGroup.get(position).getId());
+					loadChannel = new LoadChannel();
+					loadChannel.execute(mChannelGroup.get(position).getId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -281,8 +286,8 @@ public class ChannelAreaFragment extends BaseFragment {
 					mChannelGroup = group.getChildList();
 					mChannels = mApp.getChannelMap().get(
 							mChannelGroup.get(mApp.getChannelGroupLocation()).getId());
-					mLeftAdapter.notifyDataSetInvalidated();
-					mRightAdapter.notifyDataSetInvalidated();
+					mLeftAdapter.setmChannelGroupList(mChannelGroup);
+					mRightAdapter.setChannelList(mChannels);
 					break;
 				}
 			}
@@ -326,23 +331,27 @@ public class ChannelAreaFragment extends BaseFragment {
 
 			// Skips the fetch when channels are already present, so an earlier list is returned
 			// unchanged even if params[0] names another group.
-			if (mChannels == null || mChannels.size() <= 0) {
+			List<Channel> channels = mChannels;
+			if (channels == null || channels.size() <= 0) {
 				Message msg = new Message();
 				msg.what = LOAD_CHANNEL_START;
 				mHandler.sendMessage(msg);
 				// Runs off the UI thread; the result is stored in the database and in the
 				// application's channel map under the group id.
-				mChannels = JSONUtils.parseChannelList(params[0], mApp);
-				LiveListService.getInstance(mActivity).insertChannelList(mChannels);
-				mApp.getChannelMap().put(params[0], mChannels);
+				channels = JSONUtils.parseChannelList(params[0], mApp);
+				LiveListService.getInstance(mActivity).insertChannelList(channels);
+				mApp.getChannelMap().put(params[0], channels);
 			}
-			return mChannels;
+			return channels;
 		}
 
 		@Override
 		protected void onPostExecute(List<Channel> result) {
 			super.onPostExecute(result);
 			if (result != null) {
+				if (this == loadChannel) {
+					mChannels = result;
+				}
 				Message msg = new Message();
 				msg.what = LOAD_CHANNEL_FINISH;
 				mHandler.sendMessage(msg);

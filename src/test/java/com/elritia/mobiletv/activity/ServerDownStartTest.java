@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.GloabApplication;
@@ -71,5 +72,38 @@ public class ServerDownStartTest
 	}, 10000));
 	assertEquals("[我的频道, 央视, 卫视]", texts(indicator).toString());
 	assertTrue(waitFor(MainScreenTest.pageShows(main, "央视", "新闻台"), 10000));
+    }
+
+    @Test
+    public void anAreaGroupWhoseSubGroupsCannotBeFetchedShowsAnEmptyPage() throws Exception
+    {
+	final GloabApplication app = (GloabApplication) RuntimeEnvironment.getApplication();
+	ChannelGroup area = group("3", "地方");
+	area.setChildIndicator(1);
+	LiveListService.getInstance(app).insertChannelGroup(new ArrayList<ChannelGroup>(Arrays.asList(
+	    group("-1", "我的频道"), area)));
+	app.initializeData();
+
+	final BottomNavigationActivity main = launch();
+	final View indicator = main.findViewById(R.id.view_pager_Indicator);
+	assertTrue(waitFor(() -> texts(indicator).contains("地方"), 10000));
+	AppDriver.click(indicator, "地方");
+
+	// the fetch of its sub-groups fails: the page lists none
+	assertTrue(waitFor(() -> area(app).getChildList() != null, 10000));
+	waitFor(() -> false, 500);
+	assertEquals(0, ((ListView) main.findViewById(R.id.parent_list)).getAdapter().getCount());
+    }
+
+    private static ChannelGroup area(GloabApplication app)
+    {
+	for (ChannelGroup group : app.getmChannelGroup())
+	{
+	    if (group.getId().equals("3"))
+	    {
+		return group;
+	    }
+	}
+	return null;
     }
 }
