@@ -252,7 +252,7 @@ protected void initData() {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The list is read at the clicked position, so it must match what the adapter shows.
-		if (mChannelList == null || mChannelList.size() > 0) {
+		if (mChannelList != null && mChannelList.size() > 0) {
 			mAdapter.setmLastLocation(position);
 			this.channel=mChannelList.get(position);
 			mApp.processRecentPlay(channel);
