@@ -113,10 +113,13 @@ public class HotplayFragment extends BaseFragment {
 				DebugUtil.error("HotPlayActivity", "  Refresh Data failed!!!!!!!!!!!!  ");
 				break;
 			}
-			// Clears the flag and schedules the next refresh whether or not this one worked, so
-			// refreshing continues every List_Refresh_Time ms.
+			// Clears the flag and, while the page is visible, schedules the next refresh whether or
+			// not this one worked, so refreshing continues every List_Refresh_Time ms.
 			isRefreshing = false;
-			updataHandler.postDelayed(updateData, List_Refresh_Time);
+			if (getUserVisibleHint()) {
+				updataHandler.removeCallbacks(updateData);
+				updataHandler.postDelayed(updateData, List_Refresh_Time);
+			}
 		}
 	};
 
