@@ -160,9 +160,11 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
 			try {
 				URL url1 = new URL(ManifestMetaData.getString(mActivity, "SERVER_BASE") + url);
 				InputStream is = url1.openStream();
-				// decodeStream returns null for data it cannot decode; img.compress would then
-				// throw NullPointerException, which neither catch clause handles.
+				// decodeStream returns null for data it cannot decode; nothing is written then.
 				Bitmap img = BitmapFactory.decodeStream(is);
+				if (img == null) {
+					return;
+				}
 				File cacheFile = new File(Environment.getExternalStorageDirectory()+ "/com.elritia.mobiletv/Picture/","icon.tmp");
 				// FileOutputStream fails with an IOException if the Picture directory does not yet
 				// exist, since nothing here creates it.
