@@ -82,6 +82,8 @@ public class MovieFragment extends BaseFragment implements View.OnClickListener,
 	private int page = 0;
 	private boolean isLoading = false;
 	private boolean isFinish = false;
+	private volatile int mLoadGeneration = 0;
+	private int mPageGeneration = 0;
 	private Thread loadThread;
 	/**
 	 * One worker thread, so page loads run one at a time and in submit order. Each run reads and
@@ -354,6 +356,10 @@ public class MovieFragment extends BaseFragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// A page requested under an earlier filter is dropped.
+				if (msg.arg1 != mLoadGeneration) {
+					break;
+				}
 				// The list is created here on the UI thread and not in the loader. The loader sets
 				// it to null to mark a fresh load.
 				if(mMovieList == null){
@@ -487,6 +493,8 @@ public class MovieFragment extends BaseFragment implements View.OnClickListener,
 			// with the loading overlay. Setting the list to null is what makes LoadDatas show the
 			// overlay and mHandler build a new list.
 			page = 0;
+			isFinish = false;
+			mLoadGeneration++;
 			if(mMovieList != null)
 			{
 				mMovieList.clear();
@@ -500,10 +508,14 @@ public class MovieFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// This is set before the request starts and is cleared only when a non-empty page
-			// arrives. While it is set, the visibility and scroll triggers will not submit another
-			// load.
+			// This is set before the request starts and is cleared when the request ends. While it
+			// is set, the visibility and scroll triggers will not submit another load.
 			isLoading = true;
+			int generation = mLoadGeneration;
+			if (generation != mPageGeneration) {
+				mPageGeneration = generation;
+				page = 0;
+			}
 			// A null list means a fresh load after startup or a filter change, so the overlay is
 			// shown. A pull-to-refresh only clears the list and keeps the object, so it shows no
 			// overlay.
@@ -525,11 +537,25 @@ public class MovieFragment extends BaseFragment implements View.OnClickListener,
 				Message message = new Message();
 				message.obj = details;
 				message.what = 1;
+				message.arg1 = generation;
 				mHandler.sendMessage(message);
 				isLoading = false;
 			}else if(details == null || details.size() == 0){
 				// An empty page means there is nothing more to load
-				isFinish = true;
+				if (details != null && generation == mLoadGeneration) {
+					isFinish = true;
+					// A later load starts again from page 1, so a first page that came back empty
+					// is asked for again rather than skipped.
+					page = 0;
+				}
+				if (details == null) {
+					mCommunicatErrorHandler.sendEmptyMessage(0);
+				}
+				Message message = new Message();
+				message.what = 1;
+				message.arg1 = generation;
+				mHandler.sendMessage(message);
+				isLoading = false;
 			}
 		}
 	}
@@ -554,6 +580,8 @@ public class MovieFragment extends BaseFragment implements View.OnClickListener,
 			mRightPopupWindow.dismiss();
 			// Any filter change restarts paging from page 1 with an empty grid.
 			page = 0;
+			isFinish = false;
+			mLoadGeneration++;
 			if (mMovieList != null) {
                 mMovieList.clear();
 				mMovieList = null;

@@ -83,6 +83,8 @@ public class TeleplayFragment extends BaseFragment implements View.OnClickListen
 	private Activity mActivity;
 	private boolean isLoading = false;
 	private boolean isFinish = false;
+	private volatile int mLoadGeneration = 0;
+	private int mPageGeneration = 0;
 	/**
 	 * A single worker thread runs the loads in order, so two page fetches never run at once and
 	 * the page counter moves one step per job.
@@ -426,6 +428,8 @@ public class TeleplayFragment extends BaseFragment implements View.OnClickListen
 			mLeftAdapter.setmMenuList(mLeftMenuList);
 			mLeftPopupWindow.dismiss();
 			page = 0;
+			isFinish = false;
+			mLoadGeneration++;
 			if(mTeleplayList != null){
 				mTeleplayList.clear();
 				// Setting the list to null, not just clearing it, makes LoadDatas show the loading
@@ -457,6 +461,8 @@ public class TeleplayFragment extends BaseFragment implements View.OnClickListen
 			mRightAdapter.setmMenuList(mRightMenuList);
 			mRightPopupWindow.dismiss();
 			page = 0;
+			isFinish = false;
+			mLoadGeneration++;
 			if(mTeleplayList != null){
 				mTeleplayList.clear();
 				// Null so the new region's first page shows the loading overlay.
@@ -473,6 +479,10 @@ public class TeleplayFragment extends BaseFragment implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// A page requested under an earlier filter is dropped.
+				if (msg.arg1 != mLoadGeneration) {
+					break;
+				}
 				// The list is created lazily here on the UI thread. Each message appends one page,
 				// so pages build up until a menu change or refresh resets them.
 				if(mTeleplayList == null){
@@ -519,6 +529,11 @@ public class TeleplayFragment extends BaseFragment implements View.OnClickListen
 		public void run() {
 			//调用接口返回json格式的数据
 			isLoading = true;
+			int generation = mLoadGeneration;
+			if (generation != mPageGeneration) {
+				mPageGeneration = generation;
+				page = 0;
+			}
 			// A null list means a fresh load from scratch, which is the only case that shows the
 			// full-screen overlay.
 			if(mTeleplayList == null){
@@ -538,12 +553,22 @@ public class TeleplayFragment extends BaseFragment implements View.OnClickListen
 				Message message = new Message();
 				message.obj = temp;
 				message.what = 1;
+				message.arg1 = generation;
 				mHandler.sendMessage(message);
 				isLoading = false;
 			}else if(temp == null || temp.size() == 0){
 				// An empty or failed page marks the end, and scroll-triggered loads stop after
-				// that.
-				isFinish = true;
+				// that. A later load starts again from page 1, so a first page that came back
+				// empty is asked for again rather than skipped.
+				if (generation == mLoadGeneration) {
+					isFinish = true;
+					page = 0;
+				}
+				Message message = new Message();
+				message.what = 1;
+				message.arg1 = generation;
+				mHandler.sendMessage(message);
+				isLoading = false;
 			}
     	}
     }

@@ -23,6 +23,7 @@ import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.GloabApplication;
 import com.elritia.mobiletv.entity.AreaLive;
 import com.elritia.mobiletv.entity.Channel;
+import com.elritia.mobiletv.entity.MenuItem;
 import com.elritia.mobiletv.server.BackendServer;
 import com.elritia.mobiletv.widget.ParentViewPager;
 import com.stay.pull.lib.PullToRefreshGridView;
@@ -194,6 +195,35 @@ public class MainScreenTest
 	assertEquals("[7.0分, River Town, 9.0分, Town Hall]", texts(grid).toString());
 	shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	assertTrue(waitFor(listed(grid, 3), 10000));
+    }
+
+    @Test
+    public void aRegionWithoutMoviesEndsTheLoadingOnAnEmptyGrid() throws Exception
+    {
+	BottomNavigationActivity main = showTab(launch(), 2);
+	View pull = main.findViewById(R.id.gv_teleplay);
+	final GridView grid = ((PullToRefreshGridView) pull).getRefreshableView();
+	assertTrue(waitFor(listed(grid, 2), 10000));
+	// the movie page: the grid's nearest parent that holds the loading overlay
+	View page = (View) pull.getParent();
+	while (page.findViewById(R.id.loading) == null)
+	{
+	    page = (View) page.getParent();
+	}
+	final View loading = page.findViewById(R.id.loading);
+
+	// the server has no movies of region 4 (日韩)
+	page.findViewById(R.id.rl_right_menu).performClick();
+	ListView regions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+	    .getContentView().findViewById(R.id.menu_listview);
+	int position = 0;
+	while (!((MenuItem) regions.getAdapter().getItem(position)).getName().equals("日韩"))
+	{
+	    position++;
+	}
+	regions.performItemClick(null, position, position);
+
+	assertTrue(waitFor(() -> loading.getVisibility() == View.GONE && grid.getAdapter().getCount() == 0, 10000));
     }
 
     @Test
