@@ -49,9 +49,8 @@ public class NotifyManager {
 				mIntent.putExtra("mChannelID", ChannelID);
 				mIntent.putExtra("isLive", isLive);
 				mIntent.setAction("com.elritia.mobiletv.common.AlarmReceiver");
-				// With request code 0 and FLAG_UPDATE_CURRENT, the same PendingIntent is reused
-				// and its extras are replaced by the newest booking.
-				pi = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// A distinct request code gives each notice its own PendingIntent and extras.
+				pi = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				DebugUtil.debug("节目预订：notificationApp---------程序正在运行");
 			}else{
 				intent = new Intent(context, Class.forName("com.elritia.mobiletv.activity.SplashActivity"));
@@ -63,7 +62,7 @@ public class NotifyManager {
 				// activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-				pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+				pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
 				DebugUtil.debug("节目预订：notificationApp---------程序未运行");
 			}
 			Constant.isFirstAlarm = false;
