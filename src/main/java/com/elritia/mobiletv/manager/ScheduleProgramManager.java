@@ -95,7 +95,7 @@ public class ScheduleProgramManager {
 			if (is24Hour) {
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
 			} else {
-				dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
 			}
 			Date date = dateFormat.parse(setPlayTime);
 			setAlarmNotify(date, program, channel);
@@ -125,7 +125,7 @@ public class ScheduleProgramManager {
 			if (is24Hour) {
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
 			} else {
-				dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
 			}
 			Date date = dateFormat.parse(setPlayTime);
 			setAlarmNotify(date, program);
@@ -144,9 +144,9 @@ public class ScheduleProgramManager {
 	 * 获取 当前节目的 request code
 	 * */
 	public int getAlarmRequestCode(Channel channel, Program p) {
-		String requestCode = String.valueOf(channel.getId()) + p.getPlayTime().substring(0, p.getPlayTime().lastIndexOf(":"));
+		String requestCode = getScheduledId(channel, p);
 		Log.v(TAG,"   requestCode  :" + requestCode);
-		int code = Integer.parseInt(requestCode.replace(":", ""));
+		int code = requestCode.hashCode();
 		return code;
 	}
 	
@@ -154,8 +154,8 @@ public class ScheduleProgramManager {
 	 * 获取 当前节目的 request code
 	 * */
 	public int getAlarmRequestCode(Program p) {
-		String requestCode = String.valueOf(p.getChannel_id()) + p.getPlayTime().substring(0, p.getPlayTime().lastIndexOf(":"));
-		int code = Integer.parseInt(requestCode.replace(":", ""));
+		String requestCode = getScheduledId(p);
+		int code = requestCode.hashCode();
 		return code;
 	}
 
@@ -178,7 +178,7 @@ public class ScheduleProgramManager {
 		if (is24Hour) {
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
 		} else {
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
 		}
 		setDate = null;
 		try {

@@ -16,12 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elritia.mobiletv.activity.AppDriver;
 import com.elritia.mobiletv.common.Constant;
 import com.elritia.mobiletv.entity.Program;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleProgramManagerTest
 {
+    @After
+    public void endProcess() throws Exception
+    {
+	// the manager keeps the activity it was first made with, the store its database
+	ScheduleProgramManager.instance = null;
+	AppDriver.endProcess();
+    }
+
     @Test
     public void aBookingSetsAnAlarmThatTheReceiverTurnsIntoANotificationThenADialogAndCancelRemovesIt() throws Exception
     {
@@ -82,5 +92,36 @@ public class ScheduleProgramManagerTest
 	manager.deleteSchedule(program);
 	assertEquals(0, manager.checkSchedule(program));
 	assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void noonBookingsOnTwoDaysEachGetTheirOwnAlarmAtNoonOnA12HourDevice() throws Exception
+    {
+	// Robolectric's en-US device shows 12-hour time
+	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	ScheduleProgramManager manager = ScheduleProgramManager.getInstance(activity);
+	Calendar day = Calendar.getInstance();
+	for (int i = 0; i < 2; i++)
+	{
+	    day.add(Calendar.DAY_OF_MONTH, 1);
+	    Program program = new Program();
+	    program.setTitle("午间新闻");
+	    program.setPlayDate(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+	    program.setPlayTime("12:30:00");
+	    program.setChannel_id(15);
+	    program.setChannel_Name("CCTV-5");
+	    manager.scheduleProgram(program);
+	}
+
+	ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+	    .getSystemService(Context.ALARM_SERVICE));
+	assertEquals(2, alarms.getScheduledAlarms().size());
+	Calendar tomorrowNoon = Calendar.getInstance();
+	tomorrowNoon.add(Calendar.DAY_OF_MONTH, 1);
+	tomorrowNoon.set(Calendar.HOUR_OF_DAY, 12);
+	tomorrowNoon.set(Calendar.MINUTE, 30);
+	tomorrowNoon.set(Calendar.SECOND, 0);
+	tomorrowNoon.set(Calendar.MILLISECOND, 0);
+	assertEquals(tomorrowNoon.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 }
