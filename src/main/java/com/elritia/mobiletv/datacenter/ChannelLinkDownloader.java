@@ -71,28 +71,25 @@ public class ChannelLinkDownloader {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			// If the timestamp map parses, it is only stored and mOnLoaded is never called, so the
-			// caller gets no result from this request.
 			String channelTimestampR = "p/tv/plays_liveurls_update/:device.json".replace(":device", "1");
 			Map<String, ChannelTimestamp> map = JSONUtils.parseChannelTimestampMap(channelTimestampR,mApp);
 			if(map != null ){
 				mApp.setServerStampMap(map);
-			}else{
-				if(mOnLoaded != null){
-					int i = 0;
-					LiveLink mLiveLink = null;
-					// Up to three attempts. The first non-null link ends the loop.
-					while(i<3 && mLiveLink == null){
-						String liveurlsR = "p2/tv/liveurls/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id);
-						mLiveLink = JSONUtils.parseLiveLink(liveurlsR,mApp);
-						i++;
-					}
-					if(mLiveLink != null){
-						mApp.getmLinkMap().put(channel_id, mLiveLink);
-						mOnLoaded.loadSuccessed(mLiveLink);
-					}else{
-						mOnLoaded.loadFailed();
-					}
+			}
+			if(mOnLoaded != null){
+				int i = 0;
+				LiveLink mLiveLink = null;
+				// Up to three attempts. The first non-null link ends the loop.
+				while(i<3 && mLiveLink == null){
+					String liveurlsR = "p2/tv/liveurls/:channel_id/:device.json".replace(":device", "1").replace(":channel_id", channel_id);
+					mLiveLink = JSONUtils.parseLiveLink(liveurlsR,mApp);
+					i++;
+				}
+				if(mLiveLink != null){
+					mApp.getmLinkMap().put(channel_id, mLiveLink);
+					mOnLoaded.loadSuccessed(mLiveLink);
+				}else{
+					mOnLoaded.loadFailed();
 				}
 			}
 			return null;

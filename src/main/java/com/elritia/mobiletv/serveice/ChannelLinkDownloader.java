@@ -123,8 +123,8 @@ public class ChannelLinkDownloader {
 					.parseChannelTimestampMap(mApp);
 			if (channelTimestampR != null) {
 				mApp.setServerStampMap(channelTimestampR);
-			}else{
-				if (mOnLoaded != null) {
+			}
+			if (mOnLoaded != null) {
 				//	获取视频地址
 				int i = 0;
 				LiveLink mLiveLink = null;
@@ -139,7 +139,6 @@ public class ChannelLinkDownloader {
 				} else {
 					mOnLoaded.loadFailed();
 				}
-			   }
 			}
 			
 			return null;
