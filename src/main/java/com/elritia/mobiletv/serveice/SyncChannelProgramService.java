@@ -65,7 +65,8 @@ public class SyncChannelProgramService extends Service {
 				mLocalGTStamp = mApp.getmGTStamp();
 				mRemoteGTStamp = JSONUtils.parseGloabTimestamp(mApp);
 				if (mRemoteGTStamp == null) {
-					// Returning here skips stopService, so the service stays running.
+					// The service is stopped before returning.
+					mContext.stopService(new Intent("com.elritia.mobiletv.serveice.SyncChannelProgramService").setPackage(mContext.getPackageName()));
 					return;
 				} else {
 					DebugUtil.debug("W.TV", "频道节目客户端时间戳："+mLocalGTStamp.getProgramTimestamp() + "   频道节目服务器时间戳：" + mRemoteGTStamp.getProgramTimestamp());
@@ -159,6 +160,7 @@ public class SyncChannelProgramService extends Service {
 					if (directory.exists()) {
 						directory.delete();
 					}
+					boolean allFetched = true;
 					int temp = 0;
 					// 插入数据
 					for (Iterator<String> it = insertChannelTimestamp.keySet().iterator(); it.hasNext();) {
@@ -181,6 +183,8 @@ public class SyncChannelProgramService extends Service {
 							} else {
 								LiveListService.getInstance(mContext).updateChannelTimestamp(insertChannelTimestamp.get(key), 1);// 更新频道节目单时间戳
 							}
+						} else {
+							allFetched = false;
 						}
 						DebugUtil.debug("W.TV","插入频道节目单完毕，总共[" + insertChannelTimestamp.size() + "]，剩余["+ (insertChannelTimestamp.size() - temp) + "]");
 					}
@@ -203,15 +207,19 @@ public class SyncChannelProgramService extends Service {
 							}
 							serializeUtil.writeObject(programList,Constant.TV_LIVE_PROGRAM	+ TimeFormat.forMatDate() + "/" + key);
 							LiveListService.getInstance(mContext).updateChannelTimestamp(updatePlayChannelTimestamp.get(key), 1);
+						} else {
+							allFetched = false;
 						}
 						DebugUtil.debug("W.TV","更新频道节目单完毕，总共[" + updatePlayChannelTimestamp.size() + "]，剩余["+ (updatePlayChannelTimestamp.size() - temp)	+ "]");
 					}
 					updatePlayChannelTimestamp.clear();
 					DebugUtil.debug("更新频道节目单完毕");
 					// 最后添加本地时间戳
-					mLocalGTStamp.setProgramTimestamp(mRemoteGTStamp.getProgramTimestamp());
-					mApp.setmGTStamp(mLocalGTStamp);
-					saveGTStamp("plays_liveurls_updated",mRemoteGTStamp.getProgramTimestamp());
+					if (allFetched) {
+						mLocalGTStamp.setProgramTimestamp(mRemoteGTStamp.getProgramTimestamp());
+						mApp.setmGTStamp(mLocalGTStamp);
+						saveGTStamp("plays_liveurls_updated",mRemoteGTStamp.getProgramTimestamp());
+					}
 				} else {
 					DebugUtil.debug("无链接或节目列表数据需要更新");
 				}
