@@ -358,7 +358,7 @@ public class DBTvAdapter extends SQLiteOpenHelper {
 
 	/**
 	 * Any change to DATABASE_VERSION runs this on existing installs, and every table dropped here
-	 * loses its rows. Favourite channels, channel groups, group stamps and the latest teleplay
+	 * loses its rows. Favourite channels, channel groups and the latest teleplay
 	 * records are not dropped, so they keep their data and their old columns across upgrades. The
 	 * CREATE TABLE IF NOT EXISTS statements in onCreate skip those tables because they already
 	 * exist. A column added to one of them only reaches fresh installs unless it is also dropped
@@ -372,6 +372,7 @@ public class DBTvAdapter extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_TV_LINK);
 		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_TV_TIMESTAMP);
 		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_CHANNEL);
+		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_CHANNEL_GROUP_STAMP);
 		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_RECENTPLAY_CHANNEL);
 		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_RECOMMEND_CHANNEL);
 		db.execSQL("DROP TABLE IF EXISTS  " + TABLE_MOVIE_FAVOR);
