@@ -131,7 +131,9 @@ public class VideoUrlParserManager {
 		mListener = listener;
 
 		if (weburl == null || weburl.length() == 0) {
-
+			if (mListener != null) {
+				mListener.parseFailed();
+			}
 		} else {
 			new FLVCDParser(source, weburl).execute();
 		}
