@@ -28,6 +28,9 @@ public class YoukuParse {
         while (i < 3 && uid == null) {
             try {
                 uid = parseId(getVideoIDS);
+                if (uid == 0) {
+                    uid = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
