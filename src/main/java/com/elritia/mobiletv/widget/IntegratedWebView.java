@@ -121,7 +121,7 @@ public class IntegratedWebView extends LinearLayout {
     public void setVideoPlayerClient(OritationChangeActivity activity) {
         // This replaces any earlier chrome client. The activity is held only weakly by the client.
         chromeClient = new VideoEnabledWebChromeClient(activity);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The client is exposed to page script as "VideoComplete". The ended-event script
             // injected in onShowCustomView calls VideoComplete.playVideoEnd(), so on older
             // releases that callback never arrives.
@@ -299,6 +299,7 @@ public class IntegratedWebView extends LinearLayout {
         /**
          * Called from the JavaScript bridge thread, so the hide is posted to the UI thread.
          */
+        @android.webkit.JavascriptInterface
         public void playVideoEnd() {
             IntegratedWebView.this.post(new Runnable() {
                 @Override
