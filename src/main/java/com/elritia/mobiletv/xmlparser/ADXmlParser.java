@@ -50,6 +50,12 @@ public class ADXmlParser extends DefaultHandler {
 	 * 记录当前的位置
 	 */
 	private int currentState = 0;
+
+	/**
+	 * Text of the current field so far, and the state it belongs to
+	 */
+	private StringBuilder text = new StringBuilder();
+	private int textState = 0;
 	
 	/**
 	 * 返回解析的对象
@@ -159,6 +165,7 @@ public class ADXmlParser extends DefaultHandler {
 			advnfo.addADVideo(adv);
 			adv = null;
         }
+		textState = 0;
 		
 	}
 	
@@ -169,9 +176,16 @@ public class ADXmlParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// SAX may split one text node over several calls. Only the first chunk is stored, because
-		// each case resets the state to 0.
-		String theValue = new String(ch, start, length);
+		// SAX may split one text node over several calls. Later chunks are appended to the text
+		// so far and the whole value is stored again.
+		if (currentState == 0) {
+			currentState = textState;
+		} else {
+			text.setLength(0);
+		}
+		text.append(ch, start, length);
+		textState = currentState;
+		String theValue = text.toString();
 		switch (currentState) {
 		
 		case AD_UUID:
