@@ -16,6 +16,10 @@ public class DVDXmlParser extends DefaultHandler
 {
     private int currentState = 0;
 
+    private int textState = 0;
+
+    private StringBuilder mText = new StringBuilder();
+
     private DVD mDvd;
 
     private DVDInfo mDvdInfo;
@@ -131,6 +135,8 @@ public class DVDXmlParser extends DefaultHandler
     public void endElement(String uri, String localName, String qName)
         throws SAXException
     {
+	currentState = 0;
+	textState = 0;
 	if (localName.equals("dvd"))
 	{
 	    mDvdInfo.addDVD(mDvd);
@@ -143,9 +149,19 @@ public class DVDXmlParser extends DefaultHandler
     public void characters(char[] ch, int start, int length)
         throws SAXException
     {
-	String theValue = new String(ch, start, length);
-	// Only the first text chunk after a field tag is stored, because the state is reset right
-	// after. Text the parser splits into several chunks is cut short.
+	if (currentState != 0)
+	{
+	    textState = currentState;
+	    mText.setLength(0);
+	}
+	else
+	{
+	    currentState = textState;
+	}
+	mText.append(ch, start, length);
+	String theValue = mText.toString();
+	// Text chunks of one field are joined, and the field is stored again with the joined text
+	// until the field's end tag.
 	switch (currentState)
 	{
 	    case DVD_UUID:
