@@ -9,12 +9,14 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds an OriginalVideoInfo from "original" elements; field values are taken
- * from the first characters() call after each known start tag.
+ * from all characters() calls between each known start tag and its end tag.
  */
 public class OriginalPubVideoXmlParser extends DefaultHandler {
 	private int currentState = 0;
 	private OriginalVideoInfo videoInfo;
 	private OriginalVideo video;
+	private int fieldState = 0;
+	private StringBuilder fieldText = new StringBuilder();
 	final int VIDEO_UUID = 2;
 	final int VIDEO_NAME = 3;
 	final int VIDEO_ORIGINATOR = 4;
@@ -82,6 +84,7 @@ public class OriginalPubVideoXmlParser extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		fieldState = 0;
 		if (localName.equals("original")) {
 			videoInfo.addVideo(this.video);
 			video = null;
@@ -91,10 +94,17 @@ public class OriginalPubVideoXmlParser extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		String theValue = new String(ch, start, length);
+		if (currentState != 0) {
+			fieldState = currentState;
+			fieldText.setLength(0);
+		} else if (fieldState != 0) {
+			currentState = fieldState;
+		}
+		fieldText.append(ch, start, length);
+		String theValue = fieldText.toString();
 
-		// Each case resets currentState to 0, so only the first text chunk of an element is kept;
-		// a value split across several characters() calls is cut short.
+		// Each case resets currentState to 0; later text chunks of the same element restore it
+		// from fieldState and set the field again with all text gathered so far.
 		switch (currentState) {
 		case VIDEO_UUID:
 			video.setResUUID(theValue);
