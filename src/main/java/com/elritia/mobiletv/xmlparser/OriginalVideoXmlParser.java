@@ -15,6 +15,8 @@ public class OriginalVideoXmlParser extends DefaultHandler {
 	private int currentState = 0;
 	private OriginalVideoInfo videoInfo;
 	private OriginalVideo video;
+	private int pendingState = 0;
+	private final StringBuilder text = new StringBuilder();
 	final int ITEMCOUNT = 1;
 	final int VIDEO_UUID = 2;
 	final int VIDEO_NAME = 3;
@@ -42,6 +44,7 @@ public class OriginalVideoXmlParser extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		text.setLength(0);
 
 		// itemCount is handled before resItem so it can appear outside any item without touching
 		// video.
@@ -91,6 +94,8 @@ public class OriginalVideoXmlParser extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		currentState = 0;
+		pendingState = 0;
 		if (localName.equals("resItem")) {
 			videoInfo.addVideo(this.video);
 			video = null;
@@ -100,10 +105,15 @@ public class OriginalVideoXmlParser extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		String theValue = new String(ch, start, length);
+		if (currentState == 0) {
+			currentState = pendingState;
+		}
+		pendingState = currentState;
+		text.append(ch, start, length);
+		String theValue = text.toString();
 
-		// Only the first text chunk after a start tag is used; currentState goes back to 0 once it
-		// is stored.
+		// All text chunks of an element are joined and the joined value is stored again for each
+		// chunk; the state is cleared when the element ends.
 		switch (currentState) {
 		case ITEMCOUNT:
 			// Text is trimmed before parsing, so "  3 " gives 3; empty or non-numeric text throws
