@@ -18,6 +18,7 @@ public class SubDVDXmlParser extends DefaultHandler {
 	final int SUBDVD_UPLOADTIME =5;
 	final int SUBDVD_IMAGEURL =6;
 	private int currentState = 0;
+	private StringBuilder mText = new StringBuilder();
 
 	private SubDVDInfo mInfo;
 	private SubDVD mSubdvd;
@@ -31,10 +32,10 @@ public class SubDVDXmlParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String theValue = new String(ch, start, length);
-		// currentState is never reset here, so later text, including whitespace between tags,
-		// overwrites the last matched field until another known tag starts; it can also hit a null
-		// mSubdvd after a segment ends.
+		mText.append(ch, start, length);
+		String theValue = mText.toString();
+		// currentState is reset at every end tag, so text between tags, including whitespace,
+		// does not alter any field.
 		switch (currentState) {
 		case SUBDVD_UUID:
 			mSubdvd.setUuid(theValue);
@@ -69,6 +70,7 @@ public class SubDVDXmlParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 
+		currentState = 0;
 		// mSubdvd is set to null so text after the segment does not alter the stored object.
 		if (localName.equals("segment")) {
 			mInfo.addSubDVD(mSubdvd);
@@ -86,6 +88,7 @@ public class SubDVDXmlParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 
+		mText.setLength(0);
 		if (localName.equals("segment")) {
 			mSubdvd = new SubDVD();
 			return;
