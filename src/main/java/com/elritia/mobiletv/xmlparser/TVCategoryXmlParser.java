@@ -26,6 +26,7 @@ public class TVCategoryXmlParser extends DefaultHandler {
 	private TVCategory category;
 	private TVSubcategory subcategory;
 	private boolean isSubCategory = false;
+	private StringBuilder text = new StringBuilder();
 
 	public TVCategoryInfo getParseData() {
 		return categories;
@@ -40,6 +41,7 @@ public class TVCategoryXmlParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
+		text.setLength(0);
 		if (localName.equals("catalog")) {
 			category = new TVCategory();
 		} else if (localName.equals("subcatalog")) {
@@ -82,6 +84,7 @@ public class TVCategoryXmlParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		currentState = 0;
 		if (localName.equals("catalog")) {
 			categories.addCategory(category);
 			category = null;
@@ -98,35 +101,29 @@ public class TVCategoryXmlParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String theValue = new String(ch, start, length);
+		text.append(ch, start, length);
+		String theValue = text.toString();
 		switch (currentState) {
 		case CATEGORY_NAME:
 			category.set_name(theValue);
-			currentState = 0;
 			break;
 		case CATEGORY_PICTURE:
 			category.set_picture(theValue);
-			currentState = 0;
 			break;
 		case CATEGORY_SCALABLE:
 			category.set_scalable(theValue);
-			currentState = 0;
 			break;
 		case CATEGORY_ID:
 			category.set_id(theValue);
-			currentState = 0;
 			break;
 		case SUBCATEGORY_NAME:
 			subcategory.set_name(theValue);
-			currentState = 0;
 			break;
 		case SUBCATEGORY_PICTURE:
 			subcategory.set_picture(theValue);
-			currentState = 0;
 			break;
 		case SUBCATEGORY_ID:
 			subcategory.set_id(theValue);
-			currentState = 0;
 			break;
 		}
 	}
