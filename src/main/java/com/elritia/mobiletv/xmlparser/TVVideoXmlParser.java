@@ -14,6 +14,8 @@ public class TVVideoXmlParser extends DefaultHandler {
 	private TVVideoInfo videoInfo;
 	private TVVideo video;
 	private int currentState = 0;
+	private int pendingState = 0;
+	private StringBuilder text = new StringBuilder();
 	
 	//tag value....
 	final int CURRENT_PAGE = 1;
@@ -80,9 +82,16 @@ public class TVVideoXmlParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String theValue = new String(ch, start, length);
-		// Each state takes only the first text chunk and then resets to 0, so a value split across
-		// chunks is cut short.
+		if (currentState == 0) {
+			currentState = pendingState;
+		} else {
+			pendingState = currentState;
+			text.setLength(0);
+		}
+		text.append(ch, start, length);
+		String theValue = text.toString();
+		// Each state resets to 0 after a chunk; later chunks of the same element are appended and
+		// the whole value is stored again.
 		switch (currentState) {
 		case CURRENT_PAGE:
 			// Integer.valueOf throws NumberFormatException on empty or non-numeric page text,
@@ -149,6 +158,7 @@ public class TVVideoXmlParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		pendingState = 0;
 		if (localName.equals("video")) {
 			// A null video would be added if the end tag arrives without a matching start.
 			videoInfo.addVideo(video);
