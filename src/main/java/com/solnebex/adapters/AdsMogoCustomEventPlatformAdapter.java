@@ -144,7 +144,7 @@ public abstract class AdsMogoCustomEventPlatformAdapter extends AdsMogoAdapter {
 	public void requestAdStatus(ViewGroup viewGroup, int type, int width,
 			int height, boolean isSuccess) {
 		if (null != adsMogoCoreListener) {
-			if (getAdsMogoActivity().isFinishing()
+			if (getAdsMogoActivity() == null || getAdsMogoActivity().isFinishing()
 					|| getAdsMogoLayout() == null) {
 				return;
 			}
