@@ -905,7 +905,7 @@ public class AdsMogoS2sAdapter extends AdsMogoAdapter {
 			  int mraidFound;
 			  if (!TextUtils.isEmpty(adapter.entity.getAd_url())) {
 				  String rmHtml = adapter.entity.getRmHtml();
-				  if (rmHtml.indexOf("mraid.js") > 0) {
+				  if (rmHtml != null && rmHtml.indexOf("mraid.js") > 0) {
 					  rmHtml = rmHtml.replace("mraid.js",
 							  "http://my.adserver.example/sdk/rm/android_bridge.js\"></script><script type=\"application/javascript\" src=\"http://my.adserver.example/sdk/rm/android_mraid.js");
 					  mraidFound = 1;
