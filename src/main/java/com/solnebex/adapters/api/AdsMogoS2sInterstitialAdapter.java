@@ -257,7 +257,7 @@ public class AdsMogoS2sInterstitialAdapter extends AdsMogoAdapter {
 			boolean mraidLoaded;
 			if (!TextUtils.isEmpty(s2sEntity.getAd_url())) {
 				String rmHtml = s2sEntity.getRmHtml();
-				if (rmHtml.indexOf("mraid.js") > 0) {
+				if (rmHtml != null && rmHtml.indexOf("mraid.js") > 0) {
 					// swap the mraid.js reference for the bridge and mraid scripts
 					rmHtml = rmHtml.replace("\"mraid.js\"",
 							"\"http://my.adsdk.example/SDK/IOS/rm/android_bridge.js\"></script><script type=\"application/javascript\" src=\"http://my.adsdk.example/SDK/IOS/rm/android_mraid.js\"");
@@ -707,7 +707,7 @@ public class AdsMogoS2sInterstitialAdapter extends AdsMogoAdapter {
 				notifyRequestResult(false);
 				return;
 			}
-			String args[] = s2sEntity.getWh().split(",");
+			String args[] = (TextUtils.isEmpty(s2sEntity.getWh()) ? "320,50" : s2sEntity.getWh()).split(",");
 			if (args == null || args.length < 2) {
 				notifyRequestResult(false);
 				return;
@@ -994,10 +994,19 @@ public class AdsMogoS2sInterstitialAdapter extends AdsMogoAdapter {
 			}
 		}
 		
-		private void loadClickUrl(String clickUrl) {
-			WebView webView = new WebView(activity);
-			webView.getSettings().setJavaScriptEnabled(true);
-			webView.loadUrl(clickUrl);
+		private void loadClickUrl(final String clickUrl) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						WebView webView = new WebView(activity);
+						webView.getSettings().setJavaScriptEnabled(true);
+						webView.loadUrl(clickUrl);
+					} catch (Exception e) {
+						AdsMogoLog.e("Promo SDK", "loadClickUrl err:" + e);
+					}
+				}
+			});
 		}
 	}
 
