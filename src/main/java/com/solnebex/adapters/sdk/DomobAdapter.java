@@ -24,7 +24,9 @@ import com.solnebex.util.Gender;
 import com.solnebex.util.L;
 
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -321,9 +323,9 @@ public class DomobAdapter extends AdsMogoAdapter {
 				GregorianCalendar birthday = AdsMogoTargeting.getBirthDate();
 				if (birthday != null) {
 
-					// Passes GregorianCalendar.toString(), which is the calendar's debug form
-					// rather than a date string.
-					adView.setUserBirthdayStr(birthday.toString());
+					// Passes the birth date formatted as a yyyy-MM-dd date string.
+					adView.setUserBirthdayStr(new SimpleDateFormat("yyyy-MM-dd",
+							Locale.US).format(birthday.getTime()));
 				}
 				String postcode = AdsMogoTargeting.getPostalCode();
 				if (!TextUtils.isEmpty(postcode)) {
