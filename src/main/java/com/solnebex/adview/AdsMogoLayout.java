@@ -123,9 +123,9 @@ public class AdsMogoLayout extends RelativeLayout implements
 
 	private void initAd(Activity activity, String appId, int keyAdType,
 			boolean keyAdTypeSwitch) {
-		// The quality, type and close-button arguments are replaced by fixed values here.
+		// The quality and close-button arguments are replaced by fixed values here.
 		initAdWithOptions(activity, appId,
-				2,false,0, 0,true);
+				2,false,keyAdType, 0,true);
 	}
 
 	private void initAdWithOptions(Activity activity, String appId,
