@@ -322,7 +322,7 @@ public class AdsMogoInterstitial implements AdsMogoConfigInterface {
 		getInfoFinished = true;
 		
 		// Only ad type 128 (interstitial listener) or 8 (video listener) creates a core. Any other
-		// type leaves it null and the startRotate call below throws a NullPointerException.
+		// type leaves it null and no rotation is started.
 		if (interstitialCore == null) {
 			//根据广告类型创建核心
 			if (configCenter.getAdType() == 128) {
@@ -334,7 +334,9 @@ public class AdsMogoInterstitial implements AdsMogoConfigInterface {
 
 		// Runs on every config callback, so each refresh starts a new rotation even while one is
 		// running.
-		interstitialCore.startRotate();
+		if (interstitialCore != null) {
+			interstitialCore.startRotate();
+		}
 	}
 	
 
