@@ -482,7 +482,7 @@ public class ImageDecoder implements ResponseCallback
 			byte[] b;
 			if (useEncryption && context != null && key != null)
 			{
-				b = CipherUtil.decrypt(CipherUtil.hashKey(CipherUtil.hashKey(UShow.cipherKey)), new String(bytes)); 
+				b = CipherUtil.decrypt(CipherUtil.hashKey(CipherUtil.hashKey(UShow.cipherKey)), new String(bytes, 0, len)); 
 				jsonString = new String(b);
 			}
 			else
