@@ -110,15 +110,15 @@ public final class CommonUtil {
 				.getExternalStorageDirectory().getPath() : null;
 	}
 
-	// 固定按 60dp 换算，dipValue 不参与计算
+	// 按 dipValue 换算为像素
 	public static int dipToPx(Context context, float dipValue) {
 		// Density is read once and cached; the -1 initial value marks it as not yet loaded. With
-		// density 2.0 the result is 60 * 2.0 + 0.5, truncated to 120.
+		// density 2.0 and dipValue 60 the result is 60 * 2.0 + 0.5, truncated to 120.
 		if (density <= 0) {
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			density = metrics.density;
 		}
-		return (int) (60 * density + 0.5f);
+		return (int) (dipValue * density + 0.5f);
 	}
 
 	private static float density = -1;
