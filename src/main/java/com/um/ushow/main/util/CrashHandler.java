@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Records crashes and then hands the throwable on to the handler that was the default before
@@ -84,24 +85,34 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				final String name = throwable.getClass().getName();
 
 				final Throwable cause = throwable.getCause();
+				final CountDownLatch written = new CountDownLatch(1);
 				// Writing happens on a new thread that runs its own Looper; the previous default
-				// handler is called right away and may end the process before the file is written.
+				// handler is called only after the file has been written.
 				new Thread() {
 					@Override
 					public void run() {
 						Looper.prepare();
 
-						writeCrashLog("usdk_trash_exception.txt", message, name,
-								stackTrace);
-						if (cause != null) {
-							writeCrashLog("usdk_trash_exception.txt",
-									cause.getMessage(), cause.getClass()
-											.getName(), cause.getStackTrace());
+						try {
+							writeCrashLog("usdk_trash_exception.txt", message, name,
+									stackTrace);
+							if (cause != null) {
+								writeCrashLog("usdk_trash_exception.txt",
+										cause.getMessage(), cause.getClass()
+												.getName(), cause.getStackTrace());
+							}
+						} finally {
+							written.countDown();
 						}
 
 						Looper.loop();
 					};
 				}.start();
+				try {
+					written.await();
+				} catch (InterruptedException interrupted) {
+					Thread.currentThread().interrupt();
+				}
 
 			}
 		}
