@@ -222,6 +222,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (searchProgramTask != null) {
 				searchProgramTask = null;
 			}
+			if (programAdapter == null) {
+				return;
+			}
 			if (result == null || result.size() == 0) {
 				noResultText.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
@@ -247,6 +250,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			setTheme(android.R.style.Theme_Light_NoTitleBar);
 			if (searchTask != null) {
 				searchTask = null;
+			}
+			if (channelAdapter == null) {
+				return;
 			}
 			@SuppressWarnings("unchecked")
 			List<Channel> result = (List<Channel>) msg.obj;
@@ -675,7 +681,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 										public void loadSuccessed(
 												LiveLink mLiveLink) {
 											if (mLiveLink == null
-													|| mLiveLink.getLinkList() == null) {
+													|| mLiveLink.getLinkList() == null
+													|| mLiveLink.getLinkList().isEmpty()) {
 												mHandler.sendEmptyMessage(0);
 											} else {
 												goToPlayerActivity(channel,
