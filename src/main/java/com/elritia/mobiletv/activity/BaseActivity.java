@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.solnebex.adview.AdsMogoLayout;
+import com.adsmogo.adview.AdsMogoLayout;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.CpuInfo;
 import com.elritia.mobiletv.common.DebugUtil;

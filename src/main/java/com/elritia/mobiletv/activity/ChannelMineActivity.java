@@ -21,9 +21,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.solnebex.adapters.AdsMogoCustomEventPlatformEnum;
-import com.solnebex.adview.AdsMogoLayout;
-import com.solnebex.controller.listener.AdsMogoListener;
+import com.adsmogo.adapters.AdsMogoCustomEventPlatformEnum;
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.controller.listener.AdsMogoListener;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.adapter.AreaLiveExpandAdapter;
 import com.elritia.mobiletv.common.DebugUtil;

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.solnebex.adapters.AdsMogoCustomEventPlatformEnum;
-import com.solnebex.adview.AdsMogoLayout;
-import com.solnebex.controller.listener.AdsMogoListener;
-import com.solnebex.interstitial.AdsMogoInterstitialListener;
-import com.solnebex.interstitial.AdsMogoInterstitialManager;
-import com.solnebex.util.L;
+import com.adsmogo.adapters.AdsMogoCustomEventPlatformEnum;
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.controller.listener.AdsMogoListener;
+import com.adsmogo.interstitial.AdsMogoInterstitialListener;
+import com.adsmogo.interstitial.AdsMogoInterstitialManager;
+import com.adsmogo.util.L;
 import com.elritia.mobiletv.R;
 import com.elritia.mobiletv.common.DebugUtil;
 import com.elritia.mobiletv.common.GloabApplication;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.elritia.mobiletv.R;
-import com.solnebex.adview.AdsMogoLayout;
+import com.adsmogo.adview.AdsMogoLayout;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.elritia.mobiletv.R;
-import com.solnebex.adview.AdsMogoLayout;
-import com.solnebex.interstitial.AdsMogoInterstitialManager;
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.interstitial.AdsMogoInterstitialManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

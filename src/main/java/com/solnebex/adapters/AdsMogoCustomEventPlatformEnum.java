@@ -1,7 +1,0 @@
-package com.solnebex.adapters;
-
-public enum AdsMogoCustomEventPlatformEnum {
-	AdsMogoCustomEventPlatform_1,
-	AdsMogoCustomEventPlatform_2,
-	AdsMogoCustomEventPlatform_3
-}

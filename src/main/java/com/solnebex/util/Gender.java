@@ -1,8 +1,0 @@
-package com.solnebex.util;
-
-/**
- * UNKNOWN comes first, so it has ordinal 0.
- */
-public enum Gender {
-	UNKNOWN, MALE, FEMALE
-}

@@ -1,7 +1,0 @@
-/*
- * Stand-in for the ad-mediation SDK's splash-ad core (lost); only the type is used.
- */
-package com.solnebex.splash;
-
-public class AdsMogoSplashCore {
-}
