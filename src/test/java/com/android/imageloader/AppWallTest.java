@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.android.mis.model.AdList;
 import com.android.mis.view.AdIndicator;
 import com.android.mis.view.AdListLayout;
+import com.android.mis.view.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,13 +44,13 @@ public class AppWallTest
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ads", ads);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
-        AdListLayout pages = (AdListLayout) activity.findViewById(141972480);
+        AdListLayout pages = (AdListLayout) activity.findViewById(R.id.ImageList);
         assertEquals(2, pages.getChildCount());
-        assertNotNull(pages.getChildAt(1).findViewById(141972485));
-        assertEquals(2, ((AdIndicator) activity.findViewById(141972482)).getChildCount());
+        assertNotNull(pages.getChildAt(1).findViewById(R.id.TryNowBtn));
+        assertEquals(2, ((AdIndicator) activity.findViewById(R.id.Indicator)).getChildCount());
 
         // the first ad's image arrives from the loader's thread through its handler
-        ImageView image = (ImageView) pages.getChildAt(0).findViewById(141972483);
+        ImageView image = (ImageView) pages.getChildAt(0).findViewById(R.id.Image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 5000);
         assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
@@ -58,7 +59,7 @@ public class AppWallTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pages.getDisplayedChild());
 
-        activity.findViewById(141972481).performClick();
+        activity.findViewById(R.id.CloseButton).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.elritia.mobiletv;
 
 import com.elritia.mobiletv.DES3.StringEncrypter;
+import com.elritia.mobiletv.server.BackendServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +25,7 @@ import java.util.Map;
 public class ReplyServer implements Runnable
 {
     /** The port of the manifest's SERVER_BASE. */
-    public static final int PORT = 8765;
+    public static final int PORT = BackendServer.DEFAULT_PORT;
     public static final String KEY = "YOUR_DES_KEY";
 
     private final ServerSocket socket;

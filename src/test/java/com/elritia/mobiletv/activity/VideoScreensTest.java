@@ -123,8 +123,7 @@ public class VideoScreensTest
     public void chosenSourceIsResolvedAndPlayed() throws Exception
     {
 	Activity detail = loadedMovie("1001");
-	GridView sources = sourceGrid(detail);
-	sources.performItemClick(null, 1, 1);
+	sourceGrid(detail).performItemClick(null, 1, 1);
 	detail.findViewById(R.id.movie_play).performClick();
 
 	Intent resolve = shadowOf(detail).getNextStartedActivity();

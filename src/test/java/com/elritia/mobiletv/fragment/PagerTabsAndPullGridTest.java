@@ -63,7 +63,7 @@ public class PagerTabsAndPullGridTest
 	LinearLayout root = new LinearLayout(activity);
 	root.setOrientation(LinearLayout.VERTICAL);
 	root.addView(indicator);
-	root.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1));
+	root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 	activity.setContentView(root);
 	indicator.setViewPager(pager);
 	indicator.setCurrentItem(0);
