@@ -5,7 +5,6 @@ package com.android.mis.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -19,8 +18,7 @@ public class AdReportTask extends AsyncTask<String, Void, Integer> {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(params[0] + "?" + params[1]).openConnection();
             int code = conn.getResponseCode();
-            InputStream in = conn.getInputStream();
-            in.close();
+            conn.getInputStream().close();
             conn.disconnect();
             return Integer.valueOf(code);
         } catch (Exception e) {

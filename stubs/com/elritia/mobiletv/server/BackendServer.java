@@ -84,8 +84,7 @@ public class BackendServer implements Runnable {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         String file = args.length > 1 ? args[1] : DEFAULT_DATA;
-        InputStream in = new FileInputStream(file);
-        BackendServer backend = new BackendServer(port, read(in));
+        BackendServer backend = new BackendServer(port, read(new FileInputStream(file)));
         System.out.println("Backend server on " + backend.getBase() + "/ with " + file);
         // its threads are daemons: serve until the process is stopped
         Thread.currentThread().join();
@@ -186,13 +185,13 @@ public class BackendServer implements Runnable {
      * the device ("1.json").
      */
     Reply route(String uri) throws Exception {
-        int query = uri.indexOf('?');
-        String path = query < 0 ? uri : uri.substring(0, query);
-        if (path.endsWith("/parse.php") && query > 0) {
-            return parse(uri.substring(query + 1));
+        int queryStart = uri.indexOf('?');
+        String path = queryStart < 0 ? uri : uri.substring(0, queryStart);
+        if (path.endsWith("/parse.php") && queryStart > 0) {
+            return parse(uri.substring(queryStart + 1));
         }
         if (path.matches(".*/p/(advertise_list|tv_movie|dvd_segment_list)")) {
-            return dvd(path.substring(path.lastIndexOf('/') + 1), query < 0 ? "" : uri.substring(query + 1));
+            return dvd(path.substring(path.lastIndexOf('/') + 1), queryStart < 0 ? "" : uri.substring(queryStart + 1));
         }
         if (path.endsWith("/download/wtv.png")) {
             return new Reply(Files.readAllBytes(Paths.get(ICON)));
@@ -307,11 +306,10 @@ public class BackendServer implements Runnable {
             JSONObject c = find("channels", p.get(0));
             for (JSONObject link : c == null ? new ArrayList<JSONObject>() : objects(c.optJSONArray("links"))) {
                 JSONObject source = find("link_sources", link.getString("source"));
-                String url = link.getString("url");
                 out.put(new JSONObject().put("id", link.getString("id")).put("quality", link.optInt("quality"))
                         .put("stream_type", link.optInt("stream_type"))
                         .put("source", source == null ? "" : source.getString("name"))
-                        .put("url", absolute(url))
+                        .put("url", absolute(link.getString("url")))
                         .put("tv_liveurl_source", new JSONObject().put("id", link.getString("source"))
                                 .put("name", source == null ? "" : source.getString("name")).put("image", image(source))));
             }
@@ -362,8 +360,7 @@ public class BackendServer implements Runnable {
             out.put("video_cate", new JSONObject().put("cate_type", v.optInt("cate") == 3 ? "2" : "1"));
             JSONArray urls = new JSONArray();
             for (JSONObject u : objects(v.optJSONArray("urls"))) {
-                String liveurl = u.optString("liveurl");
-                JSONObject part = new JSONObject().put("liveurl", absolute(liveurl))
+                JSONObject part = new JSONObject().put("liveurl", absolute(u.optString("liveurl")))
                         .put("number", u.optString("number")).put("section", u.optString("section"))
                         .put("title", u.optString("title")).put("source", u.optString("source"));
                 if (u.has("weburl")) {
