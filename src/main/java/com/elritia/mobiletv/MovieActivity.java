@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elritia.mobiletv.activity.ConnChangeReceiver;
 import com.elritia.mobiletv.activity.MovieDetailActivity;
@@ -114,7 +115,7 @@ public class MovieActivity extends Activity implements OnClickListener,
 	Handler mCommunicatErrorHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			new LoadData().execute();
+			Toast.makeText(mActivity, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -561,6 +562,7 @@ public class MovieActivity extends Activity implements OnClickListener,
 			} else {
 				Message msg = new Message();
 				mCommunicatErrorHandler.sendMessage(msg);
+				isLoading = false;
 			}
 		}
 	}
@@ -595,7 +597,7 @@ public class MovieActivity extends Activity implements OnClickListener,
 			// 只有列表为整页时才继续加载下一页
 			if (mMovieList != null && mMovieList.size() % 24 == 0) {
 				// isLoading is set before execute so further scroll callbacks cannot start a
-				// second concurrent load. It is cleared only in onPostExecute when data arrives.
+				// second concurrent load. It is cleared in onPostExecute when the load ends.
 				isLoading = true;
 				Message msg = new Message();
 				msg.what = 2;

@@ -171,22 +171,21 @@ public class MovieDetailActivity extends Activity implements View.OnClickListene
 			switch(msg.what){
 			case REFRESH_DATA:	
 				if(mMovie != null){
-					// getArea() must be a numeric string, since Integer.valueOf throws on anything
-					// else; codes outside 1 to 5 leave the area label unchanged.
-					switch(Integer.valueOf(mMovie.getArea())){
-					case 1:
+					// Codes other than "1" to "5" leave the area label unchanged.
+					switch(mMovie.getArea()){
+					case "1":
 						mArea.setText("内地");
 						break;
-					case 2:
+					case "2":
 						mArea.setText("港台");
 						break;
-					case 3:
+					case "3":
 						mArea.setText("欧美");
 						break;
-					case 4:
+					case "4":
 						mArea.setText("日韩");
 						break;
-					case 5:
+					case "5":
 						mArea.setText("其他");
 						break;
 					}

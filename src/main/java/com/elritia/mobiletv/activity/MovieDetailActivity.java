@@ -174,28 +174,27 @@ public class MovieDetailActivity extends AdsActivity implements View.OnClickList
 			case REFRESH_DATA:
 				try {
 					if(mMovie != null){
-						// Throws if the area is not a number, which the catch below swallows,
-						// leaving the loading overlay visible; values outside 1 to 5 leave the
-						// text unchanged.
-						switch (Integer.valueOf(mMovie.getArea())) {
+						// Area codes "1" to "5" map to region labels; any other value, an empty
+						// one included, leaves the text unchanged.
+						switch (mMovie.getArea()) {
 							
-						case 1:
+						case "1":
 							mArea.setText("内地");
 							break;
 		
-						case 2:
+						case "2":
 							mArea.setText("港台");
 							break;
 		
-						case 3:
+						case "3":
 							mArea.setText("欧美");
 							break;
 		
-						case 4:
+						case "4":
 							mArea.setText("日韩");
 							break;
 		
-						case 5:
+						case "5":
 							mArea.setText("其他");
 							break;
 		

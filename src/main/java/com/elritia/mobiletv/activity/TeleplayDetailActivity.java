@@ -131,20 +131,20 @@ public class TeleplayDetailActivity extends FragmentActivity implements View.OnC
                         if (mTeleplay != null) {
                             // Area arrives as a numeric string; codes 1 to 5 map to region labels,
                             // and any other code leaves the view's existing text.
-                            switch (Integer.valueOf(mTeleplay.getArea())) {
-                                case 1:
+                            switch (mTeleplay.getArea()) {
+                                case "1":
                                     mArea.setText("内地");
                                     break;
-                                case 2:
+                                case "2":
                                     mArea.setText("港台");
                                     break;
-                                case 3:
+                                case "3":
                                     mArea.setText("欧美");
                                     break;
-                                case 4:
+                                case "4":
                                     mArea.setText("日韩");
                                     break;
-                                case 5:
+                                case "5":
                                     mArea.setText("其他");
                                     break;
                             }

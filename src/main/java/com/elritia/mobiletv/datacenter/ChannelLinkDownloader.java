@@ -32,8 +32,8 @@ public class ChannelLinkDownloader {
 	
 	public void linkDownloader(String channel_id,OnLoaded onLoaded,GloabApplication gloabApplication){
 		mApp = gloabApplication;
-		// With no server timestamps yet, they are fetched first. That fetch does not go on to
-		// resolve this channel unless it fails.
+		// With no server timestamps yet, they are fetched first, and the same task then resolves
+		// this channel.
 		if(mApp.getServerStampMap() == null || mApp.getServerStampMap().size() <= 0){
 			GetServerStamp task = new GetServerStamp(onLoaded, channel_id);
 			task.execute();

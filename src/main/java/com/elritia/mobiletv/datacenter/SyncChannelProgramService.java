@@ -164,8 +164,7 @@ public class SyncChannelProgramService extends Service {
 								remoteMap.remove(localKey);
 
 							} else {
-								// Stale channels lose both their links and their stored stamps in
-								// this direction.
+								// Stale channels lose both their links and their stored stamps.
 								deleteList.add(localKey);
 							}
 						}
@@ -213,7 +212,7 @@ public class SyncChannelProgramService extends Service {
 
 						// 清理多余的时间戳
 						if (localMap != null && localMap.size() > 0) {
-							// Unlike the other branch, only stamps are deleted here, not links.
+							LiveListService.getInstance(mContext).deleteLinkBatch(new ArrayList<String>(localMap.keySet()));
 							LiveListService.getInstance(mContext).deleteChannelTimestamp(localMap);
 						}
 					}

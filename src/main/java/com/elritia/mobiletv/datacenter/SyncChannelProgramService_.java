@@ -132,10 +132,10 @@ public class SyncChannelProgramService_ extends Service {
 								insertChannelTimestamp.put(key, channelTimestampR.get(key));
 							}
 						}
-						// This branch deletes only the timestamp rows of stale channels. Their
-						// stored links stay in the database.
-						if (channelTimestampL != null && channelTimestampL.size() > 0)
+						if (channelTimestampL != null && channelTimestampL.size() > 0) {
+							LiveListService.getInstance(mContext).deleteLinkBatch(new ArrayList<String>(channelTimestampL.keySet()));
 							LiveListService.getInstance(mContext).deleteChannelTimestamp(channelTimestampL);
+						}
 					}
 					DebugUtil.debug("W.TV", "比较时间戳完毕，等待插入频道节目与链接时间戳共[" + insertChannelTimestamp.size() + "]等待更新频道链接时间戳共[" + updateLinkChannelTimestamp.size() + "]等待更新频道节目时间戳共["
 							+ updatePlayChannelTimestamp.size() + "]");

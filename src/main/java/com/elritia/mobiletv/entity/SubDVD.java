@@ -11,6 +11,7 @@ public class SubDVD
     private String name;
     private String desc;
     private String playTime;
+    private String uploadTime;
     private String imageUrl;
     private Bitmap _image;
 
@@ -32,6 +33,11 @@ public class SubDVD
     public void setPlayTime(String playTime)
     {
         this.playTime = playTime;
+    }
+
+    public void setUploadTime(String uploadTime)
+    {
+        this.uploadTime = uploadTime;
     }
 
     public String getImageUrl()

@@ -107,8 +107,8 @@ public class TeleplayPartsFragment extends Fragment implements TeleplayDetailAct
 				// either runs throws here, and the catch below absorbs it.
 				intent.putExtra("source", curSourceWeight.getName());
 				intent.putExtras(mBundle);
-				mActivity.startActivity(intent);
 				intent.putExtra("file_type", 3);
+				mActivity.startActivity(intent);
 
 				// Moves the highlight to the tapped cell without waiting for the player to report
 				// back.

@@ -26,7 +26,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class DownloadService extends Service {
-    private String url = "http://apk.download.example/apk/app.apk";
+    private String url = "https://apk.download.example/apk/app.apk";
 	NotificationManager notificationManager;  //通知栏
 	Notification notification;  //通知栏实体
 	RemoteViews remoteViews;  //显示传递消息

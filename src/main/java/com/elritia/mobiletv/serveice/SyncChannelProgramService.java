@@ -107,8 +107,8 @@ public class SyncChannelProgramService extends Service {
 								deleteList.add(key);
 							}
 						}
-						// This branch deletes links and timestamps; the other branch deletes only
-						// timestamps.
+						// Both branches delete the links and timestamps of channels gone from the
+						// server.
 						if (deleteList != null && deleteList.size() > 0) {// 删除本地存在而远程不存在的链接
 							LiveListService.getInstance(mContext).deleteLinkBatch(deleteList);
 							LiveListService.getInstance(mContext).deleteChannelTimestamp(deleteList);//批量删除时间戳
@@ -141,6 +141,7 @@ public class SyncChannelProgramService extends Service {
 							}
 						}
 						if (channelTimestampL != null && channelTimestampL.size() > 0) { // 删除远程已不存在的频道时间戳
+							LiveListService.getInstance(mContext).deleteLinkBatch(new ArrayList<String>(channelTimestampL.keySet()));
 							LiveListService.getInstance(mContext).deleteChannelTimestamp(channelTimestampL);
 						}
 					}

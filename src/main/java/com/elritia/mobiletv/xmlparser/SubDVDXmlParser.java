@@ -50,9 +50,7 @@ public class SubDVDXmlParser extends DefaultHandler {
 			mSubdvd.setPlayTime(theValue);
 			break;
 		case SUBDVD_UPLOADTIME:
-			// uploadTime text is written to the play time field, so whichever of the two comes
-			// later wins.
-			mSubdvd.setPlayTime(theValue);
+			mSubdvd.setUploadTime(theValue);
 			break;
 		case SUBDVD_IMAGEURL:
 			mSubdvd.setImageUrl(theValue);

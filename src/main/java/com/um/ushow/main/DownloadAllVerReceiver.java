@@ -54,7 +54,7 @@ public class DownloadAllVerReceiver extends BroadcastReceiver {
 						if(UShow.instance != null){
 							UShow.instance.setDownloadDialog(false);
 						}
-						Toast.makeText(UShow.instance, "抱歉，下载文件出错",Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "抱歉，下载文件出错",Toast.LENGTH_LONG).show();
 						return;
 					}
 					else{
@@ -77,7 +77,7 @@ public class DownloadAllVerReceiver extends BroadcastReceiver {
 					if(UShow.instance != null){
 						UShow.instance.setDownloadDialog(false);
 					}
-					Toast.makeText(UShow.instance, "抱歉，下载文件出错",Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "抱歉，下载文件出错",Toast.LENGTH_LONG).show();
 				}
 				//clear data
 				SharedPreferences.Editor editor = sp.edit();

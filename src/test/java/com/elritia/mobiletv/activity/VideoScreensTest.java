@@ -64,7 +64,7 @@ public class VideoScreensTest
 	+ "  {'source':'土豆','number':'1','title':'正片','liveurl':'/vod/1001/t.mp4'}]},"
 	+ "{'id':'1002','cate':3,'area':'1','name':'山间小路','score':8.2,'release_time':'2013',"
 	+ " 'urls':[{'source':'CNTV','number':'1','liveurl':'/vod/1002/c.mp4'}]},"
-	+ "{'id':'1003','cate':3,'area':'3','name':'港口往事','score':6.0,'release_time':'2014',"
+	+ "{'id':'1003','cate':3,'area':'','name':'港口往事','score':6.0,'release_time':'2014',"
 	+ " 'urls':[{'source':'CNTV','number':'1','liveurl':'/vod/1003/c.mp4'}]},"
 	+ "{'id':'1004','cate':3,'area':'5','name':'雪山','score':7.0,'release_time':'2015',"
 	+ " 'urls':[{'source':'CNTV','number':'1','liveurl':'','weburl':'/web/1004/c.html'},"
@@ -117,6 +117,14 @@ public class VideoScreensTest
 	assertEquals(2, sourceGrid(detail).getCount());
 	assertEquals("CNTV", sourceName(sourceGrid(detail), 0));
 	assertEquals("华数", sourceName(sourceGrid(detail), 1));
+    }
+
+    @Test
+    public void movieWithoutAnAreaStillShowsItsFieldsAndItsSources() throws Exception
+    {
+	Activity detail = loadedMovie("1003");
+	assertEquals("港口往事", text(detail, R.id.header_title));
+	assertEquals(1, sourceGrid(detail).getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elritia.mobiletv.serveice;
 import static com.elritia.mobiletv.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,12 @@ import com.elritia.mobiletv.ReplyServer;
 import com.elritia.mobiletv.common.Constant;
 import com.elritia.mobiletv.entity.Channel;
 import com.elritia.mobiletv.entity.ChannelGroup;
+import com.elritia.mobiletv.entity.ChannelTimestamp;
+import com.elritia.mobiletv.entity.Image;
+import com.elritia.mobiletv.entity.LinkDetail;
+import com.elritia.mobiletv.entity.LinkInfo;
+import com.elritia.mobiletv.entity.LiveLink;
+import com.elritia.mobiletv.server.BackendServer;
 import com.elritia.mobiletv.sqlite.LiveListService;
 
 import java.util.List;
@@ -86,6 +93,33 @@ public class ChannelSyncTest
 	assertNotNull(other);
 	assertEquals("湖南卫视", other.getName());
 	assertTrue(store.loadChannelGroupStamp().containsKey("2"));
+    }
+
+    @Test
+    public void aChannelGoneFromALongerServerListLosesItsStoredLinks() throws Exception
+    {
+	server.stop();
+	BackendServer backend = new BackendServer(ReplyServer.PORT, "{'channels':[{'id':'101','name':'CCTV-1'},{'id':'102','name':'CCTV-2'}]}");
+	try {
+	    LiveListService store = LiveListService.getInstance(RuntimeEnvironment.getApplication());
+	    ChannelTimestamp gone = new ChannelTimestamp();
+	    gone.setChannelId("9");
+	    gone.setProgramTimestamp("old");
+	    store.insertChannelTimestamp(gone, 1);
+	    LinkInfo info = new LinkInfo();
+	    info.setmImage(new Image());
+	    LinkDetail detail = new LinkDetail();
+	    detail.setmLinkInfo(info);
+	    LiveLink link = new LiveLink();
+	    link.getLinkList().add(detail);
+	    store.insertLiveLink("9", link);
+
+	    Robolectric.buildService(SyncChannelProgramService.class).create();
+	    assertTrue(waitFor(() -> !store.getChannelTimestampMap().containsKey("9"), 10000));
+	    assertNull(store.getLiveLink("9"));
+	} finally {
+	    backend.stop();
+	}
     }
 
     private static android.content.SharedPreferences prefs(Context context)
